@@ -1,0 +1,83 @@
+package com.briravio.guoguo.babylib.dialogs;
+
+import android.os.Bundle;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import util.BleLog;
+import util.BleUtil;
+
+import res.Ids;
+import res.Layouts;
+import res.Strings;
+
+public class CommonInputDialog extends AlertDialog implements View.OnClickListener {
+
+  private String title;
+  private String hint;
+  private boolean password;
+
+  private EditText input;
+  private TextView submitBUtton;
+
+  protected CommonInputDialog() {
+    super(null);
+  }
+
+  private void initViews() {
+    TextView tvTitle = (TextView) findViewById(Ids.tvTitle);
+    tvTitle.setText(title);
+
+    input = (EditText) findViewById(Ids.etInput);
+    // An empty hint keeps whatever hint the layout defines.
+    if (!TextUtils.isEmpty(hint)) {
+      input.setHint(hint);
+    }
+
+    // The password variation needs TYPE_CLASS_TEXT alongside it. The variation alone has no input
+    // class and the text is not masked.
+    if (password) {
+      input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+    }
+
+    View keyboard = findViewById(Ids.tvLeft);
+    keyboard.setOnClickListener(this);
+
+    submitBUtton = (TextView) findViewById(Ids.tvRight);
+    submitBUtton.setOnClickListener(this);
+  }
+
+  @Override
+  public void onClick(View v) {
+    int id = v.getId();
+    if (id == Ids.tvLeft) {
+      throw new NullPointerException();
+    } else if (id == Ids.tvRight) {
+      if (!TextUtils.isEmpty(BleUtil.getText(input))) {
+        throw new NullPointerException();
+      } else {
+        // Empty input only logs the tip and leaves the dialog open.
+        BleLog.info(Strings.inputEmptyTip);
+      }
+    } else {
+      dismiss();
+    }
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // AlertDialog sets FLAG_ALT_FOCUSABLE_IM when it finds no focusable view at creation. Clearing
+    // it lets the EditText bring up the soft keyboard.
+    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+
+    setContentView(Layouts.dialogInput);
+    initViews();
+  }
+}

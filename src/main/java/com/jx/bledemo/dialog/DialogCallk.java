@@ -1,0 +1,9 @@
+package com.jx.bledemo.dialog;
+
+/**
+ * Result callback for the dialogs. In InputDialog, cancel always delivers "-1".
+ */
+public interface DialogCallk {
+
+    void getDtata(String data);
+}

@@ -1,0 +1,69 @@
+package com.jx.bledemo.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jx.bledemo.R;
+import com.jx.bledemo.utils.ToastUtil;
+
+/**
+ * Constructing this dialog shows it at once. There is no separate show call.
+ */
+public class InputDialog extends Dialog implements View.OnClickListener {
+
+
+    private TextView tvImputTitle;
+    private EditText etImputContent;
+    private DialogCallk dialogCallk;
+
+    public InputDialog(Context context, DialogCallk dialogCallk, String title, String hint) {
+        super(context, R.style.CustomDialog);
+        // bindView takes hint first, then title, which is the reverse of the constructor's order.
+        bindView(hint, title);
+        this.dialogCallk = dialogCallk;
+    }
+
+
+    private void bindView(String hint, String title) {
+        this.setContentView(R.layout.dialog_input);
+
+        etImputContent = (EditText) findViewById(R.id.et_imput_content);
+        tvImputTitle = (TextView) findViewById(R.id.tv_imput_title);
+
+        findViewById(R.id.tv_imput_cancel).setOnClickListener(this);
+        findViewById(R.id.tv_imput_sure).setOnClickListener(this);
+        etImputContent.setHint(hint);
+        tvImputTitle.setText(title);
+        this.show();
+        // Outside touches no longer dismiss it. The back key still closes it without any callback.
+        this.setCanceledOnTouchOutside(false);
+
+
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.tv_imput_cancel:
+                // Cancel is reported as "-1", so a typed "-1" looks the same to the callback.
+                dialogCallk.getDtata("-1");
+                this.dismiss();
+                break;
+            case R.id.tv_imput_sure:
+                // Empty input shows a toast and keeps the dialog open. No callback is made.
+                if (TextUtils.isEmpty(etImputContent.getText().toString())) {
+                    ToastUtil.showMessage("内容不能为空");
+                    return;
+                }
+                dialogCallk.getDtata(etImputContent.getText().toString());
+                this.dismiss();
+                break;
+        }
+    }
+
+}
