@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.jx.bledemo.utils.MyApplication;
+import app.BaseApplication;
 
 import me.yokeyword.fragmentation.SupportActivity;
 
@@ -30,7 +30,7 @@ public abstract class BaseActivity extends SupportActivity implements View.OnCli
         getSupportActionBar().hide(); //隐藏顶部自带的title
         // Added here and removed in onDestroy, so the application list only holds activities that
         // are still alive.
-        MyApplication.getInstance().addActivity(this);
+        BaseApplication.getInstance().addActivity(this);
         // The layout must be set before initView, because every findViewById there looks up views
         // of base_title.
         setContentView(R.layout.base_title);
@@ -83,7 +83,7 @@ public abstract class BaseActivity extends SupportActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MyApplication.getInstance().removeActivity(this);
+        BaseApplication.getInstance().removeActivity(this);
     }
 
     /**

@@ -10,8 +10,6 @@ import android.widget.TextView;
 import com.clj.fastble.BleManager;
 import com.jx.bledemo.utils.BleManagerUtils;
 import com.jx.bledemo.utils.HexUtils;
-import com.jx.bledemo.utils.LogUtil;
-import com.jx.bledemo.utils.ToastUtil;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -19,6 +17,8 @@ import java.util.regex.Pattern;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import util.BleLog;
 
 /**
  * Sends configuration commands for the device whose mac, broadcast, name and pwd arrive as intent
@@ -96,11 +96,11 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                LogUtil.e("seekBar.getProgress()："+seekBar.getProgress());
+                BleLog.logE("seekBar.getProgress()："+seekBar.getProgress());
                 // Once a broadcast write has been attempted, every other command is refused until
                 // this activity is created again.
                 if(isBroadcast){
-                    ToastUtil.showMessage("修改广播信息后,不能与该功能同时修改");
+                    BleLog.toast("修改广播信息后,不能与该功能同时修改");
                     return;
                 }
                 bleManagerUtils.sendData("f306f301", HexUtils.IntToHex(seekBar.getProgress() + ""),2);
@@ -119,7 +119,7 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                LogUtil.e("seekBar:"+seekBar.getProgress()+"1   :"+HexUtils.IntToHex((seekBar.getProgress()+1) +""));
+                BleLog.logE("seekBar:"+seekBar.getProgress()+"1   :"+HexUtils.IntToHex((seekBar.getProgress()+1) +""));
                 // Progress 0 to 6 maps to the shown interval, and any other value leaves the label
                 // unchanged. The label updates even when the send below is refused.
                 switch (seekBar.getProgress()){
@@ -147,7 +147,7 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 if(isBroadcast){
-                    ToastUtil.showMessage("修改广播信息后,不能与该功能同时修改");
+                    BleLog.toast("修改广播信息后,不能与该功能同时修改");
                     return;
                 }
                 bleManagerUtils.sendData("f307f301",HexUtils.IntToHex(seekBar.getProgress()+"") ,2);
@@ -167,25 +167,25 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
                 isBroadcast=true;
                 String broadcast=etBroadcast.getText().toString();
                 if(TextUtils.isEmpty(broadcast)){
-                    ToastUtil.showMessage("");
+                    BleLog.toast("");
                     return;
                 }
-                LogUtil.e("broadcast:"+broadcast.length());
+                BleLog.logE("broadcast:"+broadcast.length());
                 // The 124-character limit matches the length passed to sendData, and 62 is half of
                 // it.
                 if(broadcast.length()>124){
-                    ToastUtil.showMessage("数据长度超出，无法修改");
+                    BleLog.toast("数据长度超出，无法修改");
                     return;
                 }
                 bleManagerUtils.sendData("f30bf3"+HexUtils.IntToHex("62"),etBroadcast.getText().toString(),124);
                 break;
             case R.id.tv_set_address:
                 if(isBroadcast){
-                    ToastUtil.showMessage("修改广播信息后,不能与该功能同时修改");
+                    BleLog.toast("修改广播信息后,不能与该功能同时修改");
                     return;
                 }
                 if(TextUtils.isEmpty(etSetAddress.getText().toString())){
-                    ToastUtil.showMessage("MAC不能为空");
+                    BleLog.toast("MAC不能为空");
                     return;
                 }
                 // Colons are stripped, so AA:BB:CC:DD:EE:FF (17 characters) becomes 12 characters,
@@ -194,59 +194,59 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.tv_set_dfu:
                 if(isBroadcast){
-                    ToastUtil.showMessage("修改广播信息后,不能与该功能同时修改");
+                    BleLog.toast("修改广播信息后,不能与该功能同时修改");
                     return;
                 }
                 bleManagerUtils.sendData("f30af3");
-                ToastUtil.showMessage("进入OTA-DFU模式");
+                BleLog.toast("进入OTA-DFU模式");
                 break;
             case R.id.tv_set_major:
                 if(isBroadcast){
-                    ToastUtil.showMessage("修改广播信息后,不能与该功能同时修改");
+                    BleLog.toast("修改广播信息后,不能与该功能同时修改");
                     return;
                 }
                 String major=etSetMajor.getText().toString();
                 if(TextUtils.isEmpty(major)){
-                    ToastUtil.showMessage("Major内容不能为空");
+                    BleLog.toast("Major内容不能为空");
                     return;
                 }
                 // 65535 is the largest value four hex characters can hold, matching the length 4
                 // given to sendData2.
                 if(Integer.valueOf(major)>65535){
-                    ToastUtil.showMessage("不能超过65535");
+                    BleLog.toast("不能超过65535");
                     return;
                 }
                 bleManagerUtils.sendData2("f303f302", HexUtils.IntToHex(major),4);
                break;
             case R.id.tv_set_minor:
                 if(isBroadcast){
-                    ToastUtil.showMessage("修改广播信息后,不能与该功能同时修改");
+                    BleLog.toast("修改广播信息后,不能与该功能同时修改");
                     return;
                 }
                 String minor=etSetMinor.getText().toString();
                 if(TextUtils.isEmpty(minor)){
-                    ToastUtil.showMessage("Minor内容不能为空");
+                    BleLog.toast("Minor内容不能为空");
                     return;
                 }
                 if(Integer.valueOf(minor)>65535){
-                    ToastUtil.showMessage("不能超过65535");
+                    BleLog.toast("不能超过65535");
                     return;
                 }
                 bleManagerUtils.sendData2("f304f302", HexUtils.IntToHex(minor),4);
                 break;
             case R.id.tv_set_name:
                 if(isBroadcast){
-                    ToastUtil.showMessage("修改广播信息后,不能与该功能同时修改");
+                    BleLog.toast("修改广播信息后,不能与该功能同时修改");
                     return;
                 }
                 // Checked before the empty test and before str2Hex; an empty name passes this
                 // check and is caught next.
                 if(isContainChinese(etSetName.getText().toString())){
-                    ToastUtil.showMessage("不能输入中文");
+                    BleLog.toast("不能输入中文");
                     return;
                 }
                 if(TextUtils.isEmpty(etSetName.getText().toString())){
-                    ToastUtil.showMessage("Name不能为空");
+                    BleLog.toast("Name不能为空");
                     return;
                 }
                 String name=etSetName.getText().toString();
@@ -254,29 +254,29 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.tv_set_pwd:
                 if(isBroadcast){
-                    ToastUtil.showMessage("修改广播信息后,不能与该功能同时修改");
+                    BleLog.toast("修改广播信息后,不能与该功能同时修改");
                     return;
                 }
                 if(TextUtils.isEmpty(etSetPwd.getText().toString())){
-                    ToastUtil.showMessage("内容不能为空");
+                    BleLog.toast("内容不能为空");
                     return;
                 }
                 bleManagerUtils.sendData("f301f306",etSetPwd.getText().toString(),12);
                 break;
             case R.id.tv_set_rssi:
                 if(isBroadcast){
-                    ToastUtil.showMessage("修改广播信息后,不能与该功能同时修改");
+                    BleLog.toast("修改广播信息后,不能与该功能同时修改");
                     return;
                 }
                 bleManagerUtils.getRssi();
                 break;
             case R.id.tv_set_uuid:
                 if(isBroadcast){
-                    ToastUtil.showMessage("修改广播信息后,不能与该功能同时修改");
+                    BleLog.toast("修改广播信息后,不能与该功能同时修改");
                     return;
                 }
                 if(TextUtils.isEmpty(etSetUuid.getText().toString())){
-                    ToastUtil.showMessage("uuid内容不能为空");
+                    BleLog.toast("uuid内容不能为空");
                     return;
                 }
                 // The uuid is sent with the same 32-character width as the slice read from the

@@ -31,10 +31,7 @@ import com.jx.bledemo.dialog.DialogCallk;
 import com.jx.bledemo.dialog.InputDialog;
 import com.jx.bledemo.utils.BleManagerUtils;
 import com.jx.bledemo.utils.DialogHelper;
-import com.jx.bledemo.utils.HexUtils;
-import com.jx.bledemo.utils.LogUtil;
-import com.jx.bledemo.utils.MyApplication;
-import com.jx.bledemo.utils.ToastUtil;
+import app.BaseApplication;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.functions.Consumer;
@@ -45,6 +42,9 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import util.BleLog;
+import util.BleUtil;
 
 public class MainActivity3 extends BaseActivity {
 
@@ -112,7 +112,7 @@ public class MainActivity3 extends BaseActivity {
                 // the starting value of rssi. Only devices found after the change are checked;
                 // devices already listed stay.
                 rssi = 0 - seekBar.getProgress() - 40;
-                LogUtil.e("rssi：" + rssi);
+                BleLog.logE("rssi：" + rssi);
             }
         });
     }
@@ -122,7 +122,7 @@ public class MainActivity3 extends BaseActivity {
         // Type 1 asks for a password once connected, type 2 only clears the loading dialog, type 4
         // carries the password reply.
         if (eveMessage.getType() == 1) {
-            ToastUtil.showMessage("连接成功");
+            BleLog.toast("连接成功");
             hideLoadingDialog();
             new InputDialog(MainActivity3.this, new DialogCallk() {
                 @Override
@@ -140,16 +140,16 @@ public class MainActivity3 extends BaseActivity {
             }, "输入密码", "请输入密码");
         } else if (eveMessage.getType() == 2) {
             hideLoadingDialog();
-            ToastUtil.showMessage("断开连接");
+            BleLog.toast("断开连接");
         } else if (eveMessage.getType() == 4) {
             hideLoadingDialog();
             // Message 0 opens the function screen with the address, scan record, name and last
             // password; any other value asks for the password again.
             if ((int) eveMessage.message == 0) {
-                LogUtil.e("add:" + devicesList.get(index).addr);
+                BleLog.logE("add:" + devicesList.get(index).addr);
                 startActivity(new Intent(this, FunctionActivity.class)
                         .putExtra("mac", devicesList.get(index).addr)
-                        .putExtra("broadcast", HexUtils.bytesToHexString(devicesList.get(index).scanRecord))
+                        .putExtra("broadcast", BleUtil.bytesToHex(devicesList.get(index).scanRecord))
                         .putExtra("name", devicesList.get(index).name)
                         .putExtra("pwd", pwd));
             } else {
@@ -244,7 +244,7 @@ public class MainActivity3 extends BaseActivity {
                 // The duplicate check relies on Device equality, so a device seen again on the
                 // next scan cycle is not added twice.
                 if (device.rssi >= rssi && !devicesList.contains(device)) {
-                    LogUtil.e("device.rssi   1111:" + device.rssi);
+                    BleLog.logE("device.rssi   1111:" + device.rssi);
                     devicesList.add(device);
                     deviceListAdapter.notifyDataSetChanged();
                 }
@@ -252,7 +252,7 @@ public class MainActivity3 extends BaseActivity {
                 if (device.name.contains(etDeviceName.getText().toString())
                         && device.rssi >= rssi
                         && !devicesList.contains(device)) {
-                    LogUtil.e("device3333:" + device.name + HexUtils.bytesToHexString(device.scanRecord));
+                    BleLog.logE("device3333:" + device.name + BleUtil.bytesToHex(device.scanRecord));
                     devicesList.add(device);
                     deviceListAdapter.notifyDataSetChanged();
                 }
@@ -355,10 +355,10 @@ public class MainActivity3 extends BaseActivity {
         // Two back presses within 2000 ms leave the app. exitTime starts at 0, so the first press
         // always shows the hint and arms the timer.
         if ((System.currentTimeMillis() - exitTime) > 2000) {
-            ToastUtil.showMessage("再按一次退出程序");
+            BleLog.toast("再按一次退出程序");
             exitTime = System.currentTimeMillis();
         } else {
-            MyApplication.getInstance().extiApp();
+            BaseApplication.getInstance().extiApp();
         }
     }
 
@@ -383,7 +383,7 @@ public class MainActivity3 extends BaseActivity {
     public void onClick(View v) {
         super.onClick(v);
         if (v.getId() == R.id.iv_refresh) {
-            LogUtil.e("dainji");
+            BleLog.logE("dainji");
             // The list is cleared and redrawn before the new scan, so only devices found from now
             // on are shown.
             devicesList.clear();

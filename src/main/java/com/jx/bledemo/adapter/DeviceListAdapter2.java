@@ -14,6 +14,8 @@ import com.jx.bledemo.utils.HexUtils;
 
 import java.util.List;
 
+import util.BleUtil;
+
 /**
  * Adapter for holding devices found through scanning.
  */
@@ -101,7 +103,7 @@ public class DeviceListAdapter2 extends BaseAdapter {
         }
         viewHolder.tvRssi.setText(device.getRssi() + "db");
         viewHolder.tvDeviceMac.setText(device.getMac());
-        String hexString = HexUtils.bytesToHexString(device.getScanRecord());
+        String hexString = BleUtil.bytesToHex(device.getScanRecord());
 
         // The deepest slice ends at character 72. Strings of 90 characters or fewer leave these
         // four fields as they were.

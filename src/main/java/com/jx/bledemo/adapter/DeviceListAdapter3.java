@@ -15,6 +15,8 @@ import com.jx.bledemo.utils.HexUtils;
 
 import java.util.List;
 
+import util.BleUtil;
+
 /**
  * Adapter for holding devices found through scanning.
  */
@@ -102,7 +104,7 @@ public class DeviceListAdapter3 extends BaseAdapter {
         viewHolder.tvRssi.setText(device.rssi + "db");
         viewHolder.tvDeviceMac.setText(device.addr);
         // The raw scan record bytes are turned into a hex string before slicing.
-        String hexString = HexUtils.bytesToHexString(device.scanRecord);
+        String hexString = BleUtil.bytesToHex(device.scanRecord);
 
         // Slices reach character 72. At 90 characters or fewer the UUID, major, minor and
         // electricity views keep their earlier text.

@@ -8,7 +8,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jx.bledemo.R;
-import com.jx.bledemo.utils.ToastUtil;
+
+import util.BleLog;
 
 /**
  * Constructing this dialog shows it at once. There is no separate show call.
@@ -57,7 +58,7 @@ public class InputDialog extends Dialog implements View.OnClickListener {
             case R.id.tv_imput_sure:
                 // Empty input shows a toast and keeps the dialog open. No callback is made.
                 if (TextUtils.isEmpty(etImputContent.getText().toString())) {
-                    ToastUtil.showMessage("内容不能为空");
+                    BleLog.toast("内容不能为空");
                     return;
                 }
                 dialogCallk.getDtata(etImputContent.getText().toString());

@@ -20,17 +20,17 @@ import android.os.IBinder;
 import android.os.Message;
 import android.text.TextUtils;
 
-import b0.BleLog;
-import b0.BleUtil;
-import b0.MainHandler;
+import util.BleLog;
+import util.BleUtil;
+import util.MainHandler;
 
 import com.jx.bledemo.entity.MdlScanNewDevice;
 import com.jx.bledemo.entity.VONotify;
 import com.briravio.guoguo.babylib.utils.eventbus.MdlEventBus;
 
-import c0.EventBusHelper;
-import k.BleBaseService;
-import s.BleScanHelper;
+import bus.EventBusHelper;
+import bleservice.BleBaseService;
+import ble.BleScanHelper;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -147,12 +147,12 @@ public class Api18Service extends BleBaseService {
 
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            BleLog.info("回调onCharacteristicRead()->uuid:%s;value:%s", characteristic.getUuid().toString(), BleUtil.toHexString(characteristic.getValue()));
+            BleLog.info("回调onCharacteristicRead()->uuid:%s;value:%s", characteristic.getUuid().toString(), BleUtil.bytesToHex(characteristic.getValue()));
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            BleLog.info("回调onCharacteristicWrite()->mac:%s;特征:%s;status:%d;value:%s", gatt.getDevice().getAddress(), characteristic.getUuid().toString(), status, BleUtil.formatBytes(characteristic.getValue()));
+            BleLog.info("回调onCharacteristicWrite()->mac:%s;特征:%s;status:%d;value:%s", gatt.getDevice().getAddress(), characteristic.getUuid().toString(), status, BleUtil.bytesToHex(characteristic.getValue()));
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 // Only successful writes can release the next queued request.
                 dispatchCharacteristicWritten(gatt, characteristic.getValue());
@@ -166,7 +166,7 @@ public class Api18Service extends BleBaseService {
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-            BleLog.info("回调通知onCharacteristicChanged()->mac:%s;特征:%s;value:%s", gatt.getDevice().getAddress(), characteristic.getUuid().toString(), BleUtil.toHexString(characteristic.getValue()));
+            BleLog.info("回调通知onCharacteristicChanged()->mac:%s;特征:%s;value:%s", gatt.getDevice().getAddress(), characteristic.getUuid().toString(), BleUtil.bytesToHex(characteristic.getValue()));
             dispatchCharacteristicChanged(gatt, characteristic.getValue());
         }
     };
@@ -230,7 +230,7 @@ public class Api18Service extends BleBaseService {
     private void handleCommandReply(BluetoothGatt gatt, byte[] reply) {
         // Only the first three bytes decide. Arrays.copyOf pads short replies with zeros, so a
         // 1-byte reply still gives a 3-byte header. Other headers leave the queue waiting.
-        String head = BleUtil.toHexString(Arrays.copyOf(reply, 0x3));
+        String head = BleUtil.bytesToHex(Arrays.copyOf(reply, 0x3));
         switch (head) {
             case "F310F3":
             case "F311F3":
@@ -301,11 +301,11 @@ public class Api18Service extends BleBaseService {
 
         // 获取广播名称，为空时从扫描记录中解析
         String dName = device.getName() == null ? "" : device.getName();
-        BleLog.info("广播的搜索结果--dName:%s dMac:%s raw:%s", dName, device.getAddress(), BleUtil.toHexString(scanRecord));
+        BleLog.info("广播的搜索结果--dName:%s dMac:%s raw:%s", dName, device.getAddress(), BleUtil.bytesToHex(scanRecord));
 
         // The device's own name wins. The scan record is parsed only when it is null or empty.
         if (TextUtils.isEmpty(dName)) {
-            dName = BleScanHelper.parseName(scanRecord);
+            dName = BleScanHelper.getDeviceName(scanRecord);
         }
         
         EventBusHelper.post(
@@ -333,7 +333,7 @@ public class Api18Service extends BleBaseService {
         writeCharacteristic.setWriteType(0x1);
         writeCharacteristic.setValue(data);
         if (!gatt.writeCharacteristic(writeCharacteristic)) {
-            BleLog.error("请求[%s]处理失败了", BleUtil.toHexString(data));
+            BleLog.logE("请求[%s]处理失败了", BleUtil.bytesToHex(data));
             EventBusHelper.post(new MdlEventBus(252, mac));
             return;
         }
@@ -375,7 +375,7 @@ public class Api18Service extends BleBaseService {
         }
 
         // Scanning is stopped before any connect attempt.
-        BleScanHelper.stop();
+        BleScanHelper.stopScan();
 
         final BluetoothDevice device = getRemoteDevice(address);
         if (device == null) {
@@ -511,7 +511,7 @@ public class Api18Service extends BleBaseService {
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         super.onTaskRemoved(rootIntent);
-        BleLog.error("调用了服务的onTaskRemoved---------------------------------");
+        BleLog.logE("调用了服务的onTaskRemoved---------------------------------");
 
         // disconnect client
         List<BluetoothDevice> clients = Api18Service.instance.getConnectedDevices();
@@ -548,7 +548,7 @@ public class Api18Service extends BleBaseService {
      * service or write characteristic disconnects instead.
      */
     public void setupNotifications(BluetoothGatt LeGatt) {
-        BleScanHelper.stop();
+        BleScanHelper.stopScan();
         BleUtil.sleep(50);
         BluetoothGattService gattService = LeGatt.getService(serviceUuid);
         if (gattService == null) {
@@ -576,7 +576,7 @@ public class Api18Service extends BleBaseService {
         BleUtil.sleep(100);
         BluetoothGattCharacteristic characteristic = gattService.getCharacteristic(writeCharacteristicUuid);
         if (characteristic == null) {
-            BleLog.error("请求[%s]处理失败了,Characteristic为空", LeGatt.getDevice().getAddress());
+            BleLog.logE("请求[%s]处理失败了,Characteristic为空", LeGatt.getDevice().getAddress());
             disconnect(LeGatt.getDevice().getAddress());
         } else {
             this.gatt = LeGatt;

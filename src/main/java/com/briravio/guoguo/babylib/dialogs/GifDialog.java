@@ -80,7 +80,7 @@ public class GifDialog extends AlertDialog {
   private class ButtonClickListener extends ClickAdapter {
 
     @Override
-    public void onClicked(View v) {
+    public void onViewClick(View v) {
       int id = v.getId();
       if (id == Ids.btnLeft) {
         callback.onLeftClick();

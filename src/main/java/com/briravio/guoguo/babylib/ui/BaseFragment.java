@@ -20,7 +20,7 @@ import permission.PermissionHelper;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import subscriber.EventSubscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import res.Ids;
 
@@ -65,7 +65,7 @@ public abstract class BaseFragment extends Fragment implements PermissionCallbac
     protected abstract void initView(View rootView);
 
     protected void onHidden() {
-        BleLog.log("%s fragment2Background", getClass().getSimpleName());
+        BleLog.info("%s fragment2Background", getClass().getSimpleName());
     }
 
     // 子类可以实现，用来加载各种tab中更多的内容
@@ -91,7 +91,7 @@ public abstract class BaseFragment extends Fragment implements PermissionCallbac
         // Title and views are set up on the inflated rootView before onFirstVisible runs, so
         // subclasses can use their views there.
         super.onActivityCreated(savedInstanceState);
-        BleLog.log("%s onActivityCreated", getClass().getSimpleName());
+        BleLog.info("%s onActivityCreated", getClass().getSimpleName());
         initTitle();
         initView(rootView);
         onFirstVisible();
@@ -117,7 +117,7 @@ public abstract class BaseFragment extends Fragment implements PermissionCallbac
         // attachToRoot must stay false because the fragment manager adds the returned view to the
         // container itself.
         rootView = inflater.inflate(getLayoutId(), container, false);
-        BleLog.log("------%s onCreateView-----", getClass().getSimpleName());
+        BleLog.info("------%s onCreateView-----", getClass().getSimpleName());
         viewCreated = true;
         return rootView;
     }
@@ -131,7 +131,7 @@ public abstract class BaseFragment extends Fragment implements PermissionCallbac
 
     @Override
     public void onDestroyView() {
-        BleLog.log("------%s onDestroyView-----", getClass().getSimpleName());
+        BleLog.info("------%s onDestroyView-----", getClass().getSimpleName());
         super.onDestroyView();
         // Clearing these makes setUserVisibleHint ignore visibility changes until a new view is
         // created.
@@ -142,7 +142,7 @@ public abstract class BaseFragment extends Fragment implements PermissionCallbac
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        BleLog.log("------%s onHiddenChanged:%s", getClass().getSimpleName(), hidden);
+        BleLog.info("------%s onHiddenChanged:%s", getClass().getSimpleName(), hidden);
         // This path only fires for show/hide transactions. onFirstVisible runs before onVisible
         // here, while setUserVisibleHint calls them in the opposite order.
         if (!hidden) {
@@ -158,7 +158,7 @@ public abstract class BaseFragment extends Fragment implements PermissionCallbac
 
     protected abstract void onVisible();
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBusMessage(MdlEventBus msg) {
     }
 
@@ -186,6 +186,6 @@ public abstract class BaseFragment extends Fragment implements PermissionCallbac
                 onHidden();
             }
         }
-        BleLog.log("------%s setUserVisibleHint:%s", getClass().getSimpleName(), isVisibleToUser);
+        BleLog.info("------%s setUserVisibleHint:%s", getClass().getSimpleName(), isVisibleToUser);
     }
 }

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import util.BleLog;
 import util.BleUtil;
-import util.LocaleUtil;
+import util.LocaleHelper;
 import util.StatusBarUtil;
 
 import bus.EventBusHelper;
@@ -31,7 +31,7 @@ import permission.PermissionHelper;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import subscriber.EventSubscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import res.Colors;
 import res.Ids;
@@ -137,18 +137,18 @@ public abstract class MVPBaseActivity<MVP_P extends BasePresenter> extends AppCo
 
     @Override
     protected void onDestroy() {
-        BleLog.log("【MVPBase】 %s onDestroyed调用了...", getClass().getSimpleName());
+        BleLog.info("【MVPBase】 %s onDestroyed调用了...", getClass().getSimpleName());
         super.onDestroy();
         BleUtil.hideSoftInput(this);
         BleLog.clear();
-        BleLog.clearFor(this);
+        BleLog.hideLoading(this);
         // createPresenter must not return null, or this call throws during destroy.
         presenter.destroy();
         EventBusHelper.unregister(this);
     }
 
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBusMessage(MdlEventBus msg) {
         // Every open subclass instance finishes when an event of type 2 is posted.
         if (msg.eventType == 2) {
@@ -160,7 +160,7 @@ public abstract class MVPBaseActivity<MVP_P extends BasePresenter> extends AppCo
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 重写activity的按下物理Back按键事件
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            BleLog.log("%s onKeyDown back", getClass().getSimpleName());
+            BleLog.info("%s onKeyDown back", getClass().getSimpleName());
             closeActivity();
             return true;
         }
@@ -198,6 +198,6 @@ public abstract class MVPBaseActivity<MVP_P extends BasePresenter> extends AppCo
     @Override
     protected void attachBaseContext(Context newBase) {
         // 进行国际化
-        super.attachBaseContext(LocaleUtil.wrap(newBase));
+        super.attachBaseContext(LocaleHelper.updateLocale(newBase));
     }
 }

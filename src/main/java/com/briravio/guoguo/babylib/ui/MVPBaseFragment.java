@@ -22,7 +22,7 @@ import permission.PermissionHelper;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import subscriber.EventSubscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import res.Ids;
 
@@ -86,7 +86,7 @@ public abstract class MVPBaseFragment<MVP_P extends BasePresenter> extends Fragm
 
     // 子类可以实现，用来加载各种tab中更多的内容
     protected void onFrontFirst() {
-        BleLog.log("------%s fragment2FrontFirst", getClass().getSimpleName());
+        BleLog.info("------%s fragment2FrontFirst", getClass().getSimpleName());
     }
 
     protected void initTitle() {
@@ -133,7 +133,7 @@ public abstract class MVPBaseFragment<MVP_P extends BasePresenter> extends Fragm
         // attachToRoot must stay false because the fragment manager attaches the view to the
         // container.
         rootView = inflater.inflate(getLayoutId(), container, false);
-        BleLog.log("------%s onCreateView-----", getClass().getSimpleName());
+        BleLog.info("------%s onCreateView-----", getClass().getSimpleName());
         viewCreated = true;
         return rootView;
     }
@@ -153,7 +153,7 @@ public abstract class MVPBaseFragment<MVP_P extends BasePresenter> extends Fragm
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        BleLog.log("------%s onHiddenChanged:%s", getClass().getSimpleName(), hidden);
+        BleLog.info("------%s onHiddenChanged:%s", getClass().getSimpleName(), hidden);
         // Only fires for show/hide transactions, not for pager page changes.
         if (!hidden) {
             onVisible();
@@ -162,7 +162,7 @@ public abstract class MVPBaseFragment<MVP_P extends BasePresenter> extends Fragm
         }
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBusMessage(MdlEventBus msg) {
 
     }

@@ -26,7 +26,7 @@ public class SetContentActivity extends BaseActivity {
 
         // Empty input shows a toast and keeps the screen open without setting a result.
         if (TextUtils.isEmpty(content)) {
-            BleLog.toast(Strings.contentEmpty);
+            BleLog.toastRes(Strings.contentEmpty);
             return;
         }
 
@@ -42,7 +42,7 @@ public class SetContentActivity extends BaseActivity {
     private void initHeader(String title) {
         TextView subtitleView = (TextView) findView(Ids.subtitle);
         subtitleView.setVisibility(View.VISIBLE);
-        ResUtil.setDrawables(
+        ResUtil.setCompoundDrawables(
                 subtitleView, Drawables.back, 0, 0, 0
         );
 

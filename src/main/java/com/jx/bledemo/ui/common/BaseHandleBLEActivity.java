@@ -99,8 +99,8 @@ public abstract class BaseHandleBLEActivity extends BaseActivity {
     }
 
     @Override
-    public void onPermissionDenied(int requestCode) {
-        super.onPermissionDenied(requestCode);
+    public void onPermissionsDenied(int requestCode) {
+        super.onPermissionsDenied(requestCode);
     }
 
     /**
@@ -108,8 +108,8 @@ public abstract class BaseHandleBLEActivity extends BaseActivity {
      * init waits for result code 1 in onActivityResult.
      */
     @Override
-    public void onPermissionGranted(int requestCode) {
-        super.onPermissionGranted(requestCode);
+    public void onPermissionsGranted(int requestCode) {
+        super.onPermissionsGranted(requestCode);
         switch (requestCode) {
             case 103:
                 permissionGranted = true;
@@ -139,7 +139,7 @@ public abstract class BaseHandleBLEActivity extends BaseActivity {
     }
 
     public void showBleClosedNotice() {
-        BleLog.showToast(getString(R.string.close_ble_notice));
+        BleLog.toast(getString(R.string.close_ble_notice));
     }
 
     public void onBluetoothOn() {
@@ -152,7 +152,7 @@ public abstract class BaseHandleBLEActivity extends BaseActivity {
     private void startBleService() {
         Intent intent = new Intent();
         if (sdkVersion < 18) {
-            BleLog.showToast(getString(R.string.can_not_support));
+            BleLog.toast(getString(R.string.can_not_support));
             finish();
         } else if (sdkVersion >= 18) {
             intent.setClass(this, Api18Service.class);
@@ -184,7 +184,7 @@ public abstract class BaseHandleBLEActivity extends BaseActivity {
             return;
         }
         // Posted to the main thread because showLoading touches the UI.
-        MainHandler.getInstance().post(new Runnable() {
+        MainHandler.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 BleLog.logE("去连接：%s", macAddress);
@@ -202,10 +202,10 @@ public abstract class BaseHandleBLEActivity extends BaseActivity {
             gpsEnabled = BleUtil.isGpsEnabled(this);
         }
         if (permissionGranted && serviceStarted && gpsEnabled) {
-            if (!BleScanHelper.isBleUnavailable() && !BleBaseService.instance.scanning) {
+            if (!BleScanHelper.isBleUnavailable() && !BleBaseService.instance.isScanning) {
                 onReadyToScan();
                 BleBaseService.instance.startScan();
-                BleBaseService.instance.setScanEnabled(true);
+                BleBaseService.instance.setScanning(true);
             }
         }
         // Logs all three conditions every time, including when the scan is skipped.

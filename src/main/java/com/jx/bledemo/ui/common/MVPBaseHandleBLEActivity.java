@@ -107,9 +107,9 @@ public abstract class MVPBaseHandleBLEActivity<MVP_P extends BasePresenter> exte
     }
 
     @Override
-    public void onPermissionDenied(int requestCode) {
-        super.onPermissionDenied(requestCode);
-        BleLog.showToastRes(R.string.refuse_location_permission);
+    public void onPermissionsDenied(int requestCode) {
+        super.onPermissionsDenied(requestCode);
+        BleLog.toastRes(R.string.refuse_location_permission);
     }
 
     /**
@@ -117,8 +117,8 @@ public abstract class MVPBaseHandleBLEActivity<MVP_P extends BasePresenter> exte
      * init waits for result code 1.
      */
     @Override
-    public void onPermissionGranted(int requestCode) {
-        super.onPermissionGranted(requestCode);
+    public void onPermissionsGranted(int requestCode) {
+        super.onPermissionsGranted(requestCode);
         switch (requestCode) {
             case 103:
                 permissionGranted = true;
@@ -144,7 +144,7 @@ public abstract class MVPBaseHandleBLEActivity<MVP_P extends BasePresenter> exte
     }
 
     public void showBleClosedNotice() {
-        BleLog.showToast(getString(R.string.close_ble_notice));
+        BleLog.toast(getString(R.string.close_ble_notice));
     }
 
     public void onBluetoothOn() {
@@ -158,7 +158,7 @@ public abstract class MVPBaseHandleBLEActivity<MVP_P extends BasePresenter> exte
     private void startBleService() {
         Intent intent = new Intent();
         if (sdkVersion < 18) {
-            BleLog.showToast(getString(R.string.can_not_support));
+            BleLog.toast(getString(R.string.can_not_support));
             finish();
         } else if (sdkVersion >= 18) {
             intent.setClass(this, Api18Service.class);
@@ -178,13 +178,29 @@ public abstract class MVPBaseHandleBLEActivity<MVP_P extends BasePresenter> exte
             gpsEnabled = BleUtil.isGpsEnabled(this);
         }
         if (permissionGranted && serviceStarted && gpsEnabled) {
-            if (!BleScanHelper.isBleUnavailable() && !BleBaseService.instance.scanning) {
+            if (!BleScanHelper.isBleUnavailable() && !BleBaseService.instance.isScanning) {
                 onReadyToScan();
                 BleBaseService.instance.startScan();
-                BleBaseService.instance.setScanEnabled(true);
+                BleBaseService.instance.setScanning(true);
             }
         }
         BleLog.logE("MVP搜索前，isPermissionOk:%s isServiceOk:%s isGpsOk:%s HomeService.ME != null:%s", permissionGranted, serviceStarted, gpsEnabled, (BleBaseService.instance != null));
+    }
+
+    /**
+     * Asks for a scan: it starts now, or once permission, service and location are ready.
+     */
+    public void startScan() {
+        scanPending = true;
+        startScanIfReady();
+    }
+
+    /**
+     * Drops the asked-for scan and stops the running one.
+     */
+    public void stopScan() {
+        scanPending = false;
+        BleScanHelper.stopScan();
     }
 
     @Override
@@ -258,7 +274,7 @@ public abstract class MVPBaseHandleBLEActivity<MVP_P extends BasePresenter> exte
                 }
             }
         } else {
-            BleLog.logD("服务没准备好，不需要clearConnected()");
+            BleLog.d("服务没准备好，不需要clearConnected()");
         }
     }
 
@@ -272,7 +288,7 @@ public abstract class MVPBaseHandleBLEActivity<MVP_P extends BasePresenter> exte
             return;
         }
         // Posted to the main thread because showConnecting touches the UI.
-        MainHandler.getInstance().post(new Runnable() {
+        MainHandler.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 BleLog.logE("去连接：%s", macAddress);

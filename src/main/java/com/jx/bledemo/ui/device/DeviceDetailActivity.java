@@ -68,7 +68,7 @@ public class DeviceDetailActivity extends BaseHandleBLEActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         initToolbar();
 
         // The caller must supply the device under "_CONTENT"; the lines below read its fields
@@ -186,7 +186,7 @@ public class DeviceDetailActivity extends BaseHandleBLEActivity {
             case 236:
                 final VONotify notify = (VONotify) messageEvent.data;
 
-                BleLog.e("notify.address:%s \u5f53\u524d\u8fde\u63a5\u7684address:%s", notify.address, this.device.deviceMac);
+                BleLog.logE("notify.address:%s \u5f53\u524d\u8fde\u63a5\u7684address:%s", notify.address, this.device.deviceMac);
                 // Only notifications from this device's address are treated as password replies.
                 if (!TextUtils.equals(notify.address, this.device.deviceMac)) {
                     return;
@@ -209,13 +209,13 @@ public class DeviceDetailActivity extends BaseHandleBLEActivity {
         final PwdDialog pwdDialog = new PwdDialog(context,
                 ResUtil.getString(R.string.pwd_notice_title),
                 ResUtil.getString(R.string.pwd_notice_hint),
-                new PwdDialog.Listener() {
+                new PwdDialog.PwdCallback() {
                     @Override
                     public void onCancel() {
                     }
 
                     @Override
-                    public boolean isValidPwd(String content) {
+                    public boolean isValidPassword(String content) {
                         // Empty input and "-1" are rejected.
                         return !TextUtils.isEmpty(content) && !TextUtils.equals(content, "-1");
                     }
@@ -232,7 +232,7 @@ public class DeviceDetailActivity extends BaseHandleBLEActivity {
         pwdDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                BleLog.e("\u8f93\u5165\u5bc6\u7801\u7684dialog\u6d88\u5931\u4e86-------------------");
+                BleLog.logE("\u8f93\u5165\u5bc6\u7801\u7684dialog\u6d88\u5931\u4e86-------------------");
                 // An empty password means the dialog was closed without confirming, so the link is
                 // dropped.
                 if (TextUtils.isEmpty(password)) {
@@ -247,20 +247,20 @@ public class DeviceDetailActivity extends BaseHandleBLEActivity {
         // and the status byte follows at index 3.
         byte[] bytesNoTerm = Arrays.copyOf(bytes, 3);
         String cmdHeader = BleUtil.bytesToHex(bytesNoTerm);
-        BleLog.e("cmdHeader:%s", cmdHeader);
+        BleLog.logE("cmdHeader:%s", cmdHeader);
 
         switch (cmdHeader) {
             case "F300F3":  // 密码
                 // The password is accepted only for a reply of exactly four bytes with status 0;
                 // any other length or status disconnects.
                 if (bytes.length == 4 && bytes[3] == 0x00) {
-                    BleLog.showToast(R.string.pwd_right);
+                    BleLog.toastRes(R.string.pwd_right);
 
                     // 可以去其他界面，进行其他操作了
                     openFunctionActivity();
                 } else {
                     disconnectDevice(device.deviceMac);
-                    BleLog.showToast(R.string.pwd_error);
+                    BleLog.toastRes(R.string.pwd_error);
                 }
                 break;
         }

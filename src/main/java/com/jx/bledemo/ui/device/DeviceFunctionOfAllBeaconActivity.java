@@ -26,8 +26,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import service.BleBaseService;
-import scan.BleScanHelper;
+import bleservice.BleBaseService;
+import ble.BleScanHelper;
 
 /**
  * 所有设备功能共用页
@@ -47,12 +47,12 @@ public class DeviceFunctionOfAllBeaconActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_device_function_of_all_beacon;
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         showBackButton();
         curScanDev = getIntent().getParcelableExtra("_CONTENT");
         curDevPwd = getIntent().getStringExtra("_PWD");
@@ -146,12 +146,12 @@ public class DeviceFunctionOfAllBeaconActivity extends BaseActivity {
                 // Clearing the flag stops finishWithResult from sending a device notice for this
                 // event.
                 isAutoFinishAndClose = false;
-                finishWithResult();
+                closePage();
                 break;
             }
             case 236: {
                 VONotify notify = (VONotify) messageEvent.data;
-                BleLog.error("notify.address:%s \u5f53\u524d\u8fde\u63a5\u7684address:%s", notify.address, curScanDev.deviceMac);
+                BleLog.logE("notify.address:%s \u5f53\u524d\u8fde\u63a5\u7684address:%s", notify.address, curScanDev.deviceMac);
                 if (!TextUtils.equals(notify.address, curScanDev.deviceMac))
                     return;
                 handleNotifyData(notify.data);
@@ -161,7 +161,7 @@ public class DeviceFunctionOfAllBeaconActivity extends BaseActivity {
     }
 
     @Override
-    protected void finishWithResult() {
+    protected void closePage() {
         // The result carries curScanDev, including any name or MAC changed on this page, back to
         // the caller.
         Intent i = new Intent();
@@ -171,14 +171,14 @@ public class DeviceFunctionOfAllBeaconActivity extends BaseActivity {
 
         if (isAutoFinishAndClose)
             sendDeviceNotice(curScanDev.deviceMac);
-        super.finishWithResult();
+        super.closePage();
     }
 
     private void sendDeviceNotice(String address) {
         // No notice is sent while the scan helper is busy.
-        if (BleScanHelper.isBusy())
+        if (BleScanHelper.isBleUnavailable())
             return;
-        BleBaseService.instance.notifyDevice(address);
+        BleBaseService.instance.disconnect(address);
     }
 
     // 修改结果提示: 指令头 -> 参数名称
@@ -227,16 +227,16 @@ public class DeviceFunctionOfAllBeaconActivity extends BaseActivity {
         public void onStopTrackingTouch(SeekBar seekBar) {
             // Only a drag by the user writes to the device. Setting progress in code does not.
             if (!fromUser) {
-                BleLog.error("fromUser \u662f false-------------------------");
+                BleLog.logE("fromUser \u662f false-------------------------");
                 return;
             }
             byte[] value = new byte[1];
             // Progress is sent as one byte, which is the same byte the scan data is read from.
             value[0] = BleUtil.toByte(seekBar.getProgress());
             if (seekBar.getId() == R.id.sbAdvInterval)
-                BleScanHelper.write("F307F3", value, curScanDev.deviceMac);
+                BleScanHelper.sendCommand("F307F3", value, curScanDev.deviceMac);
             else if (seekBar.getId() == R.id.sbTxPower)
-                BleScanHelper.write("F306F3", value, curScanDev.deviceMac);
+                BleScanHelper.sendCommand("F306F3", value, curScanDev.deviceMac);
         }
     }
 
@@ -257,7 +257,7 @@ public class DeviceFunctionOfAllBeaconActivity extends BaseActivity {
                 data[0] = 2;
                 break;
         }
-        BleScanHelper.write("F32FF3", data, curScanDev.deviceMac);
+        BleScanHelper.sendCommand("F32FF3", data, curScanDev.deviceMac);
     }
 
     // 修改Major
@@ -277,7 +277,7 @@ public class DeviceFunctionOfAllBeaconActivity extends BaseActivity {
         // High byte first. For example, 258 is sent as 0x01, 0x02.
         data[0] = BleUtil.toByte(value >> 8);
         data[1] = BleUtil.toByte(value & 0x00FF);
-        BleScanHelper.write("F303F3", data, curScanDev.deviceMac);
+        BleScanHelper.sendCommand("F303F3", data, curScanDev.deviceMac);
     }
 
     // 修改Minor
@@ -296,7 +296,7 @@ public class DeviceFunctionOfAllBeaconActivity extends BaseActivity {
         byte[] data = new byte[2];
         data[0] = BleUtil.toByte(value >> 8);
         data[1] = BleUtil.toByte(value & 0x00FF);
-        BleScanHelper.write("F304F3", data, curScanDev.deviceMac);
+        BleScanHelper.sendCommand("F304F3", data, curScanDev.deviceMac);
     }
 
     // 修改设备名称
@@ -307,7 +307,7 @@ public class DeviceFunctionOfAllBeaconActivity extends BaseActivity {
             return;
         }
 
-        BleScanHelper.writeString("F305F3", str, curScanDev.deviceMac);
+        BleScanHelper.sendStringCommand("F305F3", str, curScanDev.deviceMac);
         // The local name changes as soon as the write is queued, without waiting for the device's
         // reply.
         curScanDev.deviceName = str;
@@ -331,7 +331,7 @@ public class DeviceFunctionOfAllBeaconActivity extends BaseActivity {
         // string.
         curScanDev.deviceMac = str.toUpperCase();
         byte[] content = BleUtil.hexToBytes(str.replace(":", ""));
-        BleScanHelper.write("F309F3", content, curScanDev.deviceMac);
+        BleScanHelper.sendCommand("F309F3", content, curScanDev.deviceMac);
     }
 
     // 修改UUID
@@ -346,7 +346,7 @@ public class DeviceFunctionOfAllBeaconActivity extends BaseActivity {
         byte[] data = new byte[16];
         byte[] content = BleUtil.hexToBytes(str);
         System.arraycopy(content, 0, data, 0, Math.min(data.length, content.length));
-        BleScanHelper.write("F302F3", data, curScanDev.deviceMac);
+        BleScanHelper.sendCommand("F302F3", data, curScanDev.deviceMac);
     }
 
     public void clickModifyPwd(View view) {
@@ -360,7 +360,7 @@ public class DeviceFunctionOfAllBeaconActivity extends BaseActivity {
         byte[] data = new byte[6];
         byte[] content = BleUtil.hexToBytes(str);
         System.arraycopy(content, 0, data, 0, Math.min(data.length, content.length));
-        BleScanHelper.write("F301F3", data, curScanDev.deviceMac);
+        BleScanHelper.sendCommand("F301F3", data, curScanDev.deviceMac);
     }
 
     private static final String[] intervalTitle = new String[]{"30ms", "80ms", "160ms", "300ms", "500ms", "750ms", "1000ms"};
@@ -376,7 +376,7 @@ public class DeviceFunctionOfAllBeaconActivity extends BaseActivity {
             BleLog.toast(ResUtil.getString(R.string.value_range_notice) + "-128 ~ 127");
             return;
         }
-        BleScanHelper.write("F308F3", new byte[]{BleUtil.toByte(value)}, curScanDev.deviceMac);
+        BleScanHelper.sendCommand("F308F3", new byte[]{BleUtil.toByte(value)}, curScanDev.deviceMac);
     }
 
     // 所有扫描到的数据一次性刷新
@@ -408,10 +408,10 @@ public class DeviceFunctionOfAllBeaconActivity extends BaseActivity {
             }
 
             case 2: {
-                // The pressure is unsigned big-endian plus 8000. Bytes 0x01, 0x00 show 8256 Pa.
+                // The pressure is unsigned big-endian plus 80000. Bytes 0x01, 0x00 show 80256 Pa.
                 int pressure = BleUtil.toUnsigned(scan.scanResult[59]) << 8;
                 pressure += BleUtil.toUnsigned(scan.scanResult[60]);
-                pressure = pressure + 8000;
+                pressure = pressure + 80000;
                 tvAirPressure.setText(pressure + "Pa");
                 break;
             }
@@ -436,13 +436,13 @@ public class DeviceFunctionOfAllBeaconActivity extends BaseActivity {
         // Arrays.copyOf pads with zero bytes when data is shorter than 3. The header is always 3
         // bytes rendered as hex, such as "F310F3".
         String cmdHeader = BleUtil.bytesToHex(Arrays.copyOf(data, 3));   // 根据包头判断是什么类型的状态
-        BleLog.error("cmdHeader:%s", cmdHeader);
+        BleLog.logE("cmdHeader:%s", cmdHeader);
         // A 4-byte packet is a reply to a write: 3 header bytes plus a status byte where 0x00
         // means success. Other lengths carry sensor values from data[4] on.
         if (data.length == 4) {
             String cmdStr = (String) typeLabels.get(cmdHeader);
             if (TextUtils.isEmpty(cmdStr)) {
-                BleLog.debug("\u6ca1\u6709\u5bf9\u5e94\u7684\u63d0\u793a\u8bed\uff0c\u53ef\u80fd\u9700\u8981\u72b6\u6001\u63d0\u9192---------------------");
+                BleLog.d("\u6ca1\u6709\u5bf9\u5e94\u7684\u63d0\u793a\u8bed\uff0c\u53ef\u80fd\u9700\u8981\u72b6\u6001\u63d0\u9192---------------------");
                 return;
             }
             StringBuilder ss = new StringBuilder(
@@ -580,6 +580,6 @@ public class DeviceFunctionOfAllBeaconActivity extends BaseActivity {
         // otherwise.
         view.setSelected(!view.isSelected());
         int state = view.isSelected() ? 1 : 0;
-        BleScanHelper.write("F317F3", new byte[]{BleUtil.toByte(state)}, curScanDev.deviceMac);
+        BleScanHelper.sendCommand("F317F3", new byte[]{BleUtil.toByte(state)}, curScanDev.deviceMac);
     }
 }

@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import ble.BleScanHelper;
-import service.BleService;
+import bleservice.BleBaseService;
 
 /**
  * Screen for editing an Eddystone device's settings over BLE. Each edit is sent as a command keyed
@@ -85,7 +85,7 @@ public class DeviceFunctionOfEddystoneActivity extends BaseActivity {
     };
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_device_function_of_eddystone;
     }
 
@@ -95,16 +95,16 @@ public class DeviceFunctionOfEddystoneActivity extends BaseActivity {
     }
 
     @Override
-    protected void onClose() {
+    protected void closePage() {
         if (sendDisconnectOnExit) {
             logDeviceMac(scanDevice.deviceMac);
         }
         setResult(RESULT_OK);
-        super.onClose();
+        super.closePage();
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         showToolbarLeft();
 
         // The scan record must hold at least seven bytes, because bytes 5 and 6 are read below.
@@ -113,7 +113,7 @@ public class DeviceFunctionOfEddystoneActivity extends BaseActivity {
 
         deviceTypeGroup = (RadioGroup) findView(R.id.rgDeviceType);
         // device type is taken from bytes 5 and 6 of the scan record
-        int type = (BleUtil.toUnsignedInt(scanResult[5]) << 8) | (BleUtil.toUnsignedInt(scanResult[6]));
+        int type = (BleUtil.toUnsigned(scanResult[5]) << 8) | (BleUtil.toUnsigned(scanResult[6]));
         // Bytes 0x4C, 0x00 give 0x4C00 and select iBeacon, and 0xFF, 0xFF selects Beacon. Any
         // other value falls back to Eddystone.
         if (type == 0x4C00) {
@@ -149,7 +149,7 @@ public class DeviceFunctionOfEddystoneActivity extends BaseActivity {
         super.onEventBusMessage(event);
         switch (event.eventType) {
             case 225:
-                BleLog.dismissLoading(this);
+                BleLog.hideLoading(this);
                 BluetoothDevice connectedDevice = (BluetoothDevice) event.data;
                 break;
             case 226:
@@ -159,15 +159,15 @@ public class DeviceFunctionOfEddystoneActivity extends BaseActivity {
                 if (!TextUtils.equals(disconnectedDevice.getAddress(), scanDevice.deviceMac)) {
                     return;
                 }
-                BleLog.dismissLoading(this);
+                BleLog.hideLoading(this);
                 // Cleared before onClose so that onClose skips its own disconnect request.
                 sendDisconnectOnExit = false;
-                onClose();
+                closePage();
                 break;
 
             case 236:
                 VONotify notify = (VONotify) event.data;
-                BleLog.logFormat("notify.address:%s 当前连接的address:%s", notify.address, scanDevice.deviceMac);
+                BleLog.info("notify.address:%s 当前连接的address:%s", notify.address, scanDevice.deviceMac);
                 if (!TextUtils.equals(notify.address, scanDevice.deviceMac)) return;
                 handleNotifyData(notify.data);
                 break;
@@ -341,7 +341,7 @@ public class DeviceFunctionOfEddystoneActivity extends BaseActivity {
                         urlPrefixEdit.setText(TabItemDeviceFragment.HTTP_PREFIXES[position]);
                         // The device receives the prefix's index in HTTP_PREFIXES, not its text.
                         BleScanHelper.sendCommand("F328F3",
-                                new byte[]{BleUtil.intToByte(position)}, scanDevice.deviceMac);
+                                new byte[]{BleUtil.toByte(position)}, scanDevice.deviceMac);
                     }
                 });
 
@@ -366,7 +366,7 @@ public class DeviceFunctionOfEddystoneActivity extends BaseActivity {
                         // the trailing "No Suffix" entry is sent as 14
                         BleScanHelper.sendCommand("F32AF3",
                                 new byte[]{
-                                        BleUtil.intToByte(position == items.length - 1 ? 14 : position)},
+                                        BleUtil.toByte(position == items.length - 1 ? 14 : position)},
                                 scanDevice.deviceMac);
                     }
                 });
@@ -388,7 +388,7 @@ public class DeviceFunctionOfEddystoneActivity extends BaseActivity {
 
         byte[] commandData = new byte[1];
         advertiseStates[0] = view.isSelected() ? 1 : 0;
-        commandData[0] = BleUtil.intToByte(advertiseStates[0]);
+        commandData[0] = BleUtil.toByte(advertiseStates[0]);
 
         BleScanHelper.sendCommand("F320F3", commandData, scanDevice.deviceMac);
 
@@ -405,7 +405,7 @@ public class DeviceFunctionOfEddystoneActivity extends BaseActivity {
 
         byte[] commandData = new byte[1];
         advertiseStates[1] = view.isSelected() ? 1 : 0;
-        commandData[0] = BleUtil.intToByte(advertiseStates[1]);
+        commandData[0] = BleUtil.toByte(advertiseStates[1]);
 
         BleScanHelper.sendCommand("F321F3", commandData, scanDevice.deviceMac);
     }
@@ -421,7 +421,7 @@ public class DeviceFunctionOfEddystoneActivity extends BaseActivity {
 
         byte[] commandData = new byte[1];
         advertiseStates[2] = view.isSelected() ? 1 : 0;
-        commandData[0] = BleUtil.intToByte(advertiseStates[2]);
+        commandData[0] = BleUtil.toByte(advertiseStates[2]);
 
         BleScanHelper.sendCommand("F322F3", commandData, scanDevice.deviceMac);
     }
@@ -437,7 +437,7 @@ public class DeviceFunctionOfEddystoneActivity extends BaseActivity {
 
         byte[] commandData = new byte[1];
         advertiseStates[3] = view.isSelected() ? 1 : 0;
-        commandData[0] = BleUtil.intToByte(advertiseStates[3]);
+        commandData[0] = BleUtil.toByte(advertiseStates[3]);
 
         BleScanHelper.sendCommand("F323F3", commandData, scanDevice.deviceMac);
     }
@@ -455,11 +455,11 @@ public class DeviceFunctionOfEddystoneActivity extends BaseActivity {
 
     private void logDeviceMac(String deviceMac) {
         // No disconnect is requested when BleScanHelper already reports no connection.
-        if (BleScanHelper.isDisconnected()) {
+        if (BleScanHelper.isBleUnavailable()) {
             return;
         }
 
-        BleService.instance.disconnect(deviceMac);
+        BleBaseService.instance.disconnect(deviceMac);
     }
 
     private void handleNotifyData(byte[] data) {
@@ -468,7 +468,7 @@ public class DeviceFunctionOfEddystoneActivity extends BaseActivity {
         String cmdHeader = BleUtil.bytesToHex(commandHeaderData);
         String commandName;
 
-        BleLog.logFormat("cmdHeader:%s", cmdHeader);
+        BleLog.info("cmdHeader:%s", cmdHeader);
 
         int validBytes = 4;
         // Only 4-byte replies are treated as command results: three header bytes plus one status
@@ -477,7 +477,7 @@ public class DeviceFunctionOfEddystoneActivity extends BaseActivity {
             commandName = (String) commandNames.get(cmdHeader);
 
             if (TextUtils.isEmpty(commandName)) {
-                BleLog.log("没有对应的提示语，可能需要状态提醒---------------------");
+                BleLog.info("没有对应的提示语，可能需要状态提醒---------------------");
                 return;
             }
 

@@ -2,6 +2,7 @@ package com.jx.bledemo.ui.tab;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatSeekBar;
 
 import util.BleLog;
+import util.BleUtil;
 import util.ResUtil;
 
 import com.jx.bledemo.R;
@@ -47,8 +49,13 @@ public class FilterActivity extends BaseActivity {
         // Start and end must differ, with end above start; equal values are rejected too. On
         // failure a toast names the field and the page stays open with no result set. Major is
         // checked before minor, so only one toast shows at a time.
-        if (filter.majorEnd <= filter.majorStart) {BleLog.showToast(ResUtil.getString(R.string.check_param) + ResUtil.getString(R.string.major)); return;}
-        if (filter.minorEnd <= filter.minorStart) {BleLog.showToast(ResUtil.getString(R.string.check_param) + ResUtil.getString(R.string.minor)); return;}
+        // The typed ranges go into the filter before they are checked.
+        filter.majorStart = readNumber(majorStartInput);
+        filter.majorEnd = readNumber(majorEndInput);
+        filter.minorStart = readNumber(minorStartInput);
+        filter.minorEnd = readNumber(minorEndInput);
+        if (filter.majorEnd <= filter.majorStart) {BleLog.toast(ResUtil.getString(R.string.check_param) + ResUtil.getString(R.string.major)); return;}
+        if (filter.minorEnd <= filter.minorStart) {BleLog.toast(ResUtil.getString(R.string.check_param) + ResUtil.getString(R.string.minor)); return;}
         Intent intent = new Intent();
         // The caller reads the edited filter back under the same "_CONTENT" key that initView
         // reads it from.
@@ -104,6 +111,14 @@ public class FilterActivity extends BaseActivity {
         majorEndInput.setText(String.valueOf(filter.majorEnd));
         minorStartInput.setText(String.valueOf(filter.minorStart));
         minorEndInput.setText(String.valueOf(filter.minorEnd));
+    }
+
+    /**
+     * An empty field reads as 0.
+     */
+    private static int readNumber(EditText input) {
+        String text = BleUtil.getText(input);
+        return TextUtils.isEmpty(text) ? 0 : Integer.parseInt(text);
     }
 
     private void showToolbarLeft() {findView(R.id.toolbarLeft).setVisibility(View.VISIBLE);}

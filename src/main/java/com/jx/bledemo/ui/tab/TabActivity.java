@@ -12,7 +12,6 @@ import androidx.fragment.app.FragmentTransaction;
 
 import util.BleLog;
 import util.BleUtil;
-import util.EventBusHelper;
 import util.MainHandler;
 
 import com.jx.bledemo.R;
@@ -24,6 +23,7 @@ import presenter.TabPresenter;
 import contract.TabView;
 
 import ble.BleScanHelper;
+import bus.EventBusHelper;
 
 public class TabActivity extends MVPBaseHandleBLEActivity<TabPresenter> implements TabView {
 
@@ -46,7 +46,7 @@ public class TabActivity extends MVPBaseHandleBLEActivity<TabPresenter> implemen
     // first back press only warns; a second one within 2 seconds leaves the app
     @Override protected void closeActivity() {
         if (backPressCount == 0) {
-            BleLog.showToastRes(R.string.click_again_go_desktop);
+            BleLog.toastRes(R.string.click_again_go_desktop);
             backPressCount++;
             Message msg = MainHandler.getHandler().obtainMessage();
             // The same what code is passed to removeMessages, which cancels the pending reset to 0
@@ -108,7 +108,7 @@ public class TabActivity extends MVPBaseHandleBLEActivity<TabPresenter> implemen
         // The _TYPE extra, 0 when absent, goes to the device tab, which is looked up by the tag
         // given in showFragment.
         super.onNewIntent(intent);
-        BleLog.log("tabActivity onNewIntent...............");
+        BleLog.info("tabActivity onNewIntent...............");
         ((TabItemDeviceFragment) fragmentManager.findFragmentByTag("FRAGMENT_TAG_DEVICE")).onTypeSelected(intent.getIntExtra("_TYPE", 0));
     }
 

@@ -19,12 +19,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import utils.BleLog;
-import utils.BleUtil;
-import utils.ResUtil;
+import util.BleLog;
+import util.BleUtil;
+import util.ResUtil;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.jx.bledemo.R;
+import com.jx.bledemo.dialogs.ListViewDialog;
 import com.jx.bledemo.dialogs.PrivacyDialog;
 import com.jx.bledemo.dialogs.PwdDialog;
 import com.jx.bledemo.entity.BoScanFilter;
@@ -39,11 +40,10 @@ import com.briravio.guoguo.babylib.dialogs.CommonDialog;
 import com.briravio.guoguo.babylib.ui.MVPBaseFragment;
 import com.briravio.guoguo.babylib.utils.eventbus.MdlEventBus;
 import com.briravio.guoguo.babylib.widgets.MyRecyclerView;
-import selector.TypeSelectDialog;
 import presenter.DevicePresenter;
 import contract.ScanView;
 import privacy.PrivacySettings;
-import scanner.BleScanHelper;
+import ble.BleScanHelper;
 import listener.ClickAdapter;
 
 import java.nio.charset.StandardCharsets;
@@ -94,16 +94,16 @@ public class TabItemDeviceFragment extends MVPBaseFragment<DevicePresenter> impl
             @Override
             public void onConfirm(String pwdStr) {
                 TabItemDeviceFragment.this.password = pwdStr;
-                BleScanHelper.sendCommand("F300F3", BleUtil.stringToBytes(pwdStr), ((MdlScanNewDevice) devices.get(selectedIndex)).deviceMac);
+                BleScanHelper.sendCommand("F300F3", BleUtil.pwdToBytes(pwdStr), ((MdlScanNewDevice) devices.get(selectedIndex)).deviceMac);
             }
         });//如果不输入，无法进入下一步
         dialog.show();
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                BleLog.log("输入密码的dialog消失了-------------------");
+                BleLog.info("输入密码的dialog消失了-------------------");
                 if (TextUtils.isEmpty(password)) {
-                    tabActivity.disconnect(((MdlScanNewDevice) devices.get(selectedIndex)).deviceMac);
+                    tabActivity.disconnectDevice(((MdlScanNewDevice) devices.get(selectedIndex)).deviceMac);
                 }
             }
         });
@@ -134,8 +134,8 @@ public class TabItemDeviceFragment extends MVPBaseFragment<DevicePresenter> impl
         if (filterType == 1) {//Eddystone需要先连接再跳转
             selectedIndex = position;
             if (!connecting) {
-                BleLog.showProgress(getActivity(), R.string.connecting);
-                tabActivity.connect(currentDevice.deviceMac);
+                BleLog.showLoading(getActivity(), R.string.connecting);
+                tabActivity.connectDevice(currentDevice.deviceMac);
             }
         } else {
             Intent i_openDeviceDetail = new Intent();
@@ -147,9 +147,9 @@ public class TabItemDeviceFragment extends MVPBaseFragment<DevicePresenter> impl
     }
 
     private void showTypeSelector() {
-        new TypeSelectDialog(getContext(), deviceTypeNames, new TypeSelectDialog.OnTypeSelectListener() {
+        new ListViewDialog(getActivity(), deviceTypeNames, new ListViewDialog.OnItemSelectedListener() {
             @Override
-            public void onSelect(int position) {
+            public void onItemSelected(int position) {
                 onTypeSelected(position);
             }
         }).show();
@@ -199,13 +199,13 @@ public class TabItemDeviceFragment extends MVPBaseFragment<DevicePresenter> impl
         switch (cmdFlag) {
             case "F300F3":
                 if (data.length == 4 && data[3] == 0) {
-                    BleLog.showToast(R.string.pwd_right);//密码正确 打开设备的操作界面
+                    BleLog.toastRes(R.string.pwd_right);//密码正确 打开设备的操作界面
                     int openEddIndex = selectedIndex;
                     selectedIndex = -1;
                     openEddystoneFunction(openEddIndex);
                 } else {
-                    tabActivity.disconnect(((MdlScanNewDevice) devices.get(selectedIndex)).deviceMac);
-                    BleLog.showToast(R.string.pwd_error);
+                    tabActivity.disconnectDevice(((MdlScanNewDevice) devices.get(selectedIndex)).deviceMac);
+                    BleLog.toastRes(R.string.pwd_error);
                 }
                 break;
             case "F305F3":
@@ -222,7 +222,7 @@ public class TabItemDeviceFragment extends MVPBaseFragment<DevicePresenter> impl
     private void initAdapter() {
         deviceAdapter = new MyRecyclerAdapter(getContext(), R.layout._item_fragment_tab_item_device_beacon, devices) {
             @Override
-            public void convert(ViewHelper helper, Object item, int position) {
+            public void bindView(ViewHelper helper, Object item, int position) {
                 bindItem(helper, (MdlScanNewDevice) item, position);
             }
 
@@ -257,11 +257,11 @@ public class TabItemDeviceFragment extends MVPBaseFragment<DevicePresenter> impl
                 return super.getItemViewType(position);
             }
         };
-        deviceAdapter.setOnItemClickListener(new MyRecyclerAdapter.OnItemClickListener() {
+        deviceAdapter.setItemClickListener(new MyRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView.ViewHolder holder, View view, int position) {
                 position--;
-                BleLog.log("position:%d", position);
+                BleLog.info("position:%d", position);
                 onDeviceClicked(position);
             }
         });
@@ -368,7 +368,7 @@ public class TabItemDeviceFragment extends MVPBaseFragment<DevicePresenter> impl
             }
         });
         deviceRecyclerView = findView(R.id.recyclerView);
-        deviceRecyclerView.w(devices);
+        deviceRecyclerView.setDataList(devices);
         deviceRecyclerView.setItemAnimator(null);
         LinearLayoutManager linearLayoutManager = new WrapContentLinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -379,12 +379,12 @@ public class TabItemDeviceFragment extends MVPBaseFragment<DevicePresenter> impl
         deviceRecyclerView.setPullRefreshEnabled(true);
         deviceRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 //无操作
             }
 
             @Override
-            public void b() {
+            public void onRefresh() {
                 resetDeviceList();
             }
         });
@@ -408,7 +408,7 @@ public class TabItemDeviceFragment extends MVPBaseFragment<DevicePresenter> impl
             filterText = filterText.toUpperCase();
             if (!TextUtils.isEmpty(deviceName)) {
                 if (!deviceName.toUpperCase().contains(filterText) && !device.deviceMac.contains(filterText)) {
-                    BleLog.log("名称不符合过滤规则；设备名称:%s", deviceName);
+                    BleLog.info("名称不符合过滤规则；设备名称:%s", deviceName);
                     return;
                 }
             }
@@ -416,7 +416,7 @@ public class TabItemDeviceFragment extends MVPBaseFragment<DevicePresenter> impl
         }
         //筛选RSSI
         if (scanFilter.filterRssi && device.rssi < scanFilter.minRssi) {
-            BleLog.log("RSSI不符合过滤规则");
+            BleLog.info("RSSI不符合过滤规则");
             return;
         }
         //筛选Major和Minor和Eddystone等Flag
@@ -434,7 +434,7 @@ public class TabItemDeviceFragment extends MVPBaseFragment<DevicePresenter> impl
                 int major = (BleUtil.toUnsigned(scanRecord[25]) << 8) | BleUtil.toUnsigned(scanRecord[26]);
                 if (major > scanFilter.majorEnd || major < scanFilter.majorStart) {
                     isSatisfied = false;
-                    BleLog.log("Major不符合过滤规则");
+                    BleLog.info("Major不符合过滤规则");
                 }
             }
             if (!isSatisfied) return;
@@ -443,19 +443,19 @@ public class TabItemDeviceFragment extends MVPBaseFragment<DevicePresenter> impl
                 int minor = (BleUtil.toUnsigned(scanRecord[27]) << 8) | BleUtil.toUnsigned(scanRecord[28]);
                 if (minor > scanFilter.minorEnd || minor < scanFilter.minorStart) {
                     isSatisfied = false;
-                    BleLog.log("Minor不符合过滤规则");
+                    BleLog.info("Minor不符合过滤规则");
                 }
             }
             if (!isSatisfied) return;
         }
-        deviceRecyclerView.v();
+        deviceRecyclerView.refreshComplete();
         int index = devices.indexOf(device);
         if (index == -1) {
             devices.add(device);
-            deviceRecyclerView.u(devices, 0);
+            deviceRecyclerView.notifyItemInserted(devices, 0);
         } else {
             devices.set(index, device);
-            deviceRecyclerView.t(index);
+            deviceRecyclerView.notifyItemChanged(index);
         }
     }
 
@@ -593,7 +593,7 @@ public class TabItemDeviceFragment extends MVPBaseFragment<DevicePresenter> impl
     public void onDestroyView() {
         super.onDestroyView();
         if (deviceRecyclerView != null) {
-            deviceRecyclerView.l();
+            deviceRecyclerView.destroy();
             deviceRecyclerView = null;
         }
     }
@@ -614,11 +614,11 @@ public class TabItemDeviceFragment extends MVPBaseFragment<DevicePresenter> impl
                 handleScannedDevice(scanDevice);
                 break;
             case 228:
-                deviceRecyclerView.v();
+                deviceRecyclerView.refreshComplete();
                 break;
             case 225://连接成功后提示输入密码
             {
-                BleLog.dismissProgress(getActivity());
+                BleLog.hideLoading(getActivity());
                 BluetoothDevice bluetoothDevice = (BluetoothDevice) eventBus.data;
                 if (selectedIndex == -1) return;
                 if (!TextUtils.equals(bluetoothDevice.getAddress(), ((MdlScanNewDevice) devices.get(selectedIndex)).deviceMac))
@@ -630,7 +630,7 @@ public class TabItemDeviceFragment extends MVPBaseFragment<DevicePresenter> impl
             case 229:
             case 226://连接未成功
                 BluetoothDevice bluetoothDevice = (BluetoothDevice) eventBus.data;
-                BleLog.dismissProgress(getActivity());
+                BleLog.hideLoading(getActivity());
                 if (selectedIndex == -1) return;
                 if (!TextUtils.equals(bluetoothDevice.getAddress(), ((MdlScanNewDevice) devices.get(selectedIndex)).deviceMac))
                     return;
@@ -639,7 +639,7 @@ public class TabItemDeviceFragment extends MVPBaseFragment<DevicePresenter> impl
             case 236: {
                 VONotify notify = (VONotify) eventBus.data;
                 if (selectedIndex == -1) return;
-                BleLog.log("notify.address:%s 当前连接的address:%s", notify.address, ((MdlScanNewDevice) devices.get(selectedIndex)).deviceMac);
+                BleLog.info("notify.address:%s 当前连接的address:%s", notify.address, ((MdlScanNewDevice) devices.get(selectedIndex)).deviceMac);
                 if (!TextUtils.equals(notify.address, ((MdlScanNewDevice) devices.get(selectedIndex)).deviceMac)) {
                     return;
                 }

@@ -55,8 +55,9 @@ public class ViewHelper {
         return rootView;
     }
 
-    public View getView(int id) {
-        return findViewById(id);
+    @SuppressWarnings("unchecked")
+    public <T extends View> T getView(int id) {
+        return (T) findViewById(id);
     }
 
     /**
