@@ -18,8 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import beacon.BeaconWorld;
@@ -32,7 +32,8 @@ import beacon.BeaconWorld;
 public class Host {
     public final Application app = RuntimeEnvironment.getApplication();
     public final BeaconWorld world;
-    public final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    /** The running services by class: a service asked to start again gets the new command. */
+    public final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
 
     public Host() throws PackageManager.NameNotFoundException {
@@ -54,8 +55,13 @@ public class Host {
             if (intent == null) {
                 return;
             }
-            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            services.add(Robolectric.buildService(type, intent).create().startCommand(0, ++startId));
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null || shadowOf(service.get()).isStoppedBySelf()) {
+                service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                services.put(name, service);
+            }
+            service.startCommand(0, ++startId);
         }
     }
 

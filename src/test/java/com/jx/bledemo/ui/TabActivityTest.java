@@ -1,0 +1,79 @@
+package com.jx.bledemo.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.jx.bledemo.AppTest;
+import com.jx.bledemo.R;
+import com.jx.bledemo.ui.about.ServiceAgreementActivity;
+import com.jx.bledemo.ui.tab.TabActivity;
+
+import org.junit.Test;
+
+import bleservice.BleBaseService;
+
+public class TabActivityTest extends AppTest {
+
+    @Test
+    public void startOpensTheTabsAndTheServiceAndTheTabsSwitch() throws Exception {
+        TabActivity tabs = launchTabs();
+        assertNotNull(BleBaseService.instance);
+        assertNotNull(shadowOf(BleBaseService.instance).getLastForegroundNotification());
+        assertTrue(BleBaseService.instance.isScanning);
+        assertTrue(screen(tabs).contains("Beacon1"));
+
+        tabs.findViewById(R.id.rbMine).performClick();
+        host.idle();
+        assertTrue(screen(tabs).contains("V1.0.0"));
+        assertFalse(screen(tabs).contains("Beacon1"));
+        tabs.findViewById(R.id.rbDevices).performClick();
+        host.idleFor(1500);
+        assertTrue(rows(tabs).toString().contains("Beacon1"));
+    }
+
+    @Test
+    public void aboutOpensTheServiceAgreement() throws Exception {
+        TabActivity tabs = launchTabs();
+        tabs.findViewById(R.id.rbMine).performClick();
+        host.idle();
+        tabs.findViewById(R.id.tvServiceAgreement).performClick();
+        Activity page = next();
+        assertTrue(page instanceof ServiceAgreementActivity);
+        assertTrue(((TextView) page.findViewById(R.id.tvAgreement)).getText().toString().startsWith("Service agreement"));
+    }
+
+    @Test
+    public void backTwiceLeavesOnceAndTheWarningExpires() throws Exception {
+        TabActivity tabs = launchTabs();
+        pressBack(tabs);
+        assertEquals("Press back again to leave", toast());
+        assertTrue(shadowOf(host.app).getNextStartedActivity() == null);
+        host.idleFor(2100);
+        pressBack(tabs);
+        assertTrue(shadowOf(host.app).getNextStartedActivity() == null);
+        pressBack(tabs);
+        Intent home = shadowOf(host.app).getNextStartedActivity();
+        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+        assertFalse(BleBaseService.instance.isScanning);
+    }
+
+    @Test
+    public void bluetoothOffShowsANoticeAndOnRestartsTheService() throws Exception {
+        TabActivity tabs = launchTabs();
+        host.app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        host.idle();
+        assertEquals("Bluetooth is off", toast());
+        events.clear();
+        host.app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        host.idle();
+        assertTrue(events.contains(227));
+    }
+}
