@@ -83,12 +83,19 @@ public class Beacon {
             System.arraycopy(uuid, 0, record, 9, 16);
             put(record, 25, major >> 8, major & 0xFF, minor >> 8, minor & 0xFF, oneMeterRssi);
         }
-        byte[] nameBytes = advertisedName().getBytes(StandardCharsets.UTF_8);
-        int nameLength = Math.min(nameBytes.length, 8);
-        put(record, 31, nameLength + 1, 0x09);
-        System.arraycopy(nameBytes, 0, record, 33, nameLength);
-        // Manufacturer data from byte 41: battery at 49, interval 56, Tx power 57, sensor 58-60.
-        put(record, 41, 20, 0xFF);
+        if (type == TYPE_EDDYSTONE) {
+            // The scan response names the frame, then manufacturer data runs from byte 41.
+            byte[] nameBytes = advertisedName().getBytes(StandardCharsets.UTF_8);
+            int nameLength = Math.min(nameBytes.length, 8);
+            put(record, 31, nameLength + 1, 0x09);
+            System.arraycopy(nameBytes, 0, record, 33, nameLength);
+            put(record, 41, 20, 0xFF);
+        } else {
+            // Manufacturer data fills the scan response; the older app reads the battery at 35.
+            put(record, 31, 30, 0xFF);
+            record[35] = (byte) battery;
+        }
+        // Battery at 49, interval 56, Tx power 57, sensor 58-60.
         record[49] = (byte) battery;
         put(record, 56, interval, txPower, sensorType);
         if (sensorType == SENSOR_TEMPERATURE || sensorType == SENSOR_HUMIDITY) {

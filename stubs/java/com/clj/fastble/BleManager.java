@@ -37,6 +37,7 @@ public class BleManager {
 
     public void init(Application application) {
         context = application;
+        links.clear();
     }
 
     public void connect(String mac, BleGattCallback callback) {

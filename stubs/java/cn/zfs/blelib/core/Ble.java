@@ -63,7 +63,10 @@ public class Ble {
         return instance;
     }
 
+    /** Starts afresh for the application: no scan running, no listeners. */
     public void initialize(Application application) {
+        scanning = false;
+        scanListeners.clear();
         adapter = ((BluetoothManager) application.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
     }
 
