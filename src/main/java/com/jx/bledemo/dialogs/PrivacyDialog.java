@@ -1,6 +1,7 @@
 package com.jx.bledemo.dialogs;
 
 import android.content.Context;
+import android.view.View;
 
 import com.briravio.guoguo.babylib.dialogs.CommonDialog;
 import com.jx.bledemo.R;
@@ -8,7 +9,8 @@ import com.jx.bledemo.R;
 import util.ResUtil;
 
 /**
- * Asks the user to accept the privacy policy: the left button accepts, the right one declines.
+ * Asks the user to accept the privacy policy: the right button (OK) accepts and closes, the left
+ * one (Cancel) declines.
  */
 public class PrivacyDialog extends CommonDialog {
 
@@ -16,12 +18,12 @@ public class PrivacyDialog extends CommonDialog {
         super(context, ResUtil.getString(R.string.privacy_policy), ResUtil.getString(R.string.privacy_policy_notice), new DialogCallback() {
             @Override
             public void onConfirm() {
-                callback.onAccept();
+                callback.onDecline();
             }
 
             @Override
             public void onOtherClick() {
-                callback.onDecline();
+                callback.onAccept();
             }
 
             @Override
@@ -29,6 +31,14 @@ public class PrivacyDialog extends CommonDialog {
                 return true;
             }
         });
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        if (v.getId() == R.id.tvRight) {
+            dismiss();
+        }
     }
 
     public interface PrivacyCallback {

@@ -85,7 +85,7 @@ public abstract class BaseHandleBLEActivity extends BaseActivity {
     public abstract void onServiceStatusChanged();
 
     /**
-     * Request code 103 must match onPermissionGranted. From API 31 the BLUETOOTH_SCAN permission
+     * Request code 103 must match onPermissionsGranted. From API 31 the BLUETOOTH_SCAN permission
      * covers scanning, so the location switch counts as on and is never checked.
      */
     private void requestPermissions() {

@@ -93,7 +93,7 @@ public abstract class MVPBaseHandleBLEActivity<MVP_P extends BasePresenter> exte
     public abstract void onServiceStatusChanged();
 
     /**
-     * Request code 103 must match onPermissionGranted. From API 31 the BLUETOOTH_SCAN permission
+     * Request code 103 must match onPermissionsGranted. From API 31 the BLUETOOTH_SCAN permission
      * covers scanning, so the location switch counts as on.
      */
     private void requestPermissions() {

@@ -143,7 +143,7 @@ public class DeviceFunctionOfAllBeaconActivity extends BaseActivity {
                 if (!TextUtils.equals(scanDevice.getAddress(), curScanDev.deviceMac))
                     return;
                 BleLog.hideLoading(this);
-                // Clearing the flag stops finishWithResult from sending a device notice for this
+                // Clearing the flag stops closePage from sending a device notice for this
                 // event.
                 isAutoFinishAndClose = false;
                 closePage();

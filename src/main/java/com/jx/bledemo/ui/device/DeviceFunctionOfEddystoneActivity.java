@@ -33,7 +33,7 @@ import bleservice.BleBaseService;
  */
 public class DeviceFunctionOfEddystoneActivity extends BaseActivity {
     /**
-     * Cleared once the device has reported its own disconnect, so onClose does not ask to
+     * Cleared once the device has reported its own disconnect, so closePage does not ask to
      * disconnect it again.
      */
     private boolean sendDisconnectOnExit = true;
@@ -160,7 +160,7 @@ public class DeviceFunctionOfEddystoneActivity extends BaseActivity {
                     return;
                 }
                 BleLog.hideLoading(this);
-                // Cleared before onClose so that onClose skips its own disconnect request.
+                // Cleared before closePage so that closePage skips its own disconnect request.
                 sendDisconnectOnExit = false;
                 closePage();
                 break;
