@@ -33,7 +33,7 @@ public class Host {
     public final Application app = RuntimeEnvironment.getApplication();
     public final BeaconWorld world;
     /** The running services by class: a service asked to start again gets the new command. */
-    public final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
 
     public Host() throws PackageManager.NameNotFoundException {

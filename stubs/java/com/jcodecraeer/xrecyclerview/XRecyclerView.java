@@ -25,7 +25,6 @@ public class XRecyclerView extends RecyclerView {
     private WrapAdapter wrapAdapter;
     private LoadingListener loadingListener;
     private boolean pullRefreshEnabled = true;
-    private boolean loadingMoreEnabled = true;
     private boolean refreshing;
     private float downY;
 
@@ -47,8 +46,10 @@ public class XRecyclerView extends RecyclerView {
         pullRefreshEnabled = enabled;
     }
 
+    /**
+     * This list has no load-more footer, so there is nothing to switch.
+     */
     public void setLoadingMoreEnabled(boolean enabled) {
-        loadingMoreEnabled = enabled;
     }
 
     @Override
