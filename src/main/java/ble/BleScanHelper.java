@@ -13,6 +13,7 @@ import java.util.List;
 import app.BaseApplication;
 import bleservice.BleBaseService;
 import util.BleUtil;
+import util.MainHandler;
 
 /**
  * The screens' way to the BLE service: scanning, the connected devices and the command frames
@@ -43,11 +44,13 @@ public class BleScanHelper {
     }
 
     /**
-     * With Bluetooth off, a scan that was running has ended with it.
+     * With Bluetooth off, a scan that was running has ended with it, and so has its pending
+     * five-minute auto-stop (what 352392449), which would reach the gone scanner.
      */
     public static void refreshState() {
         if (BleBaseService.instance != null && !getAdapter(BaseApplication.getInstance()).isEnabled()) {
             BleBaseService.instance.isScanning = false;
+            MainHandler.getHandler().removeMessages(352392449);
         }
     }
 

@@ -53,6 +53,10 @@ public class LibraryTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         assertEquals("Hall", shadowOf(page).getResultIntent().getStringExtra("_CONTENT"));
         assertEquals(3, shadowOf(page).getResultIntent().getIntExtra("_HANDLE_POSITION", -1));
+
+        SetContentActivity back = openSetContent();
+        back.findViewById(R.id.subtitle).performClick();
+        assertTrue(back.isFinishing());
     }
 
     @Test

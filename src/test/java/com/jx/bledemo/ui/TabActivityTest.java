@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import com.jx.bledemo.ui.about.ServiceAgreementActivity;
 import com.jx.bledemo.ui.tab.TabActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import bleservice.BleBaseService;
 
@@ -44,9 +47,11 @@ public class TabActivityTest extends AppTest {
         TabActivity tabs = launchTabs();
         tabs.findViewById(R.id.rbMine).performClick();
         host.idle();
+        assertTrue(tabs.findViewById(R.id.tvServiceAgreement).getWidth() > 0);
         tabs.findViewById(R.id.tvServiceAgreement).performClick();
         Activity page = next();
         assertTrue(page instanceof ServiceAgreementActivity);
+        assertTrue(page.findViewById(R.id.tvAgreement).getWidth() > 0);
         assertTrue(((TextView) page.findViewById(R.id.tvAgreement)).getText().toString().startsWith("Service agreement"));
     }
 
@@ -68,9 +73,14 @@ public class TabActivityTest extends AppTest {
     @Test
     public void bluetoothOffShowsANoticeAndOnRestartsTheService() throws Exception {
         TabActivity tabs = launchTabs();
+        ShadowBluetoothAdapter adapter = shadowOf(((BluetoothManager) host.app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter());
+        adapter.setBleScanAlwaysAvailable(false);
+        adapter.setEnabled(false);
         host.app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
         host.idle();
         assertEquals("Bluetooth is off", toast());
+        host.idleFor(300000);
+        adapter.setEnabled(true);
         events.clear();
         host.app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         host.idle();

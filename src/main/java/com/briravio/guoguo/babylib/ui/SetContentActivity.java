@@ -45,6 +45,12 @@ public class SetContentActivity extends BaseActivity {
         ResUtil.setCompoundDrawables(
                 subtitleView, Drawables.back, 0, 0, 0
         );
+        subtitleView.setOnClickListener(new ClickAdapter() {
+            @Override
+            public void onViewClick(View view) {
+                clickLeft(view);
+            }
+        });
 
         TextView headView = (TextView) findView(Ids.action);
         headView.setVisibility(View.VISIBLE);

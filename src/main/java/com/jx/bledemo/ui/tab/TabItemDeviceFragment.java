@@ -518,7 +518,7 @@ public class TabItemDeviceFragment extends MVPBaseFragment<DevicePresenter> impl
                 helper.setText2(R.id.tvName, BleScanHelper.getDeviceName(scanRecord));
                 helper.setText2(R.id.tvVersion, String.valueOf(BleUtil.toUnsigned(scanRecord[12])));
                 helper.setText2(R.id.tvBattery, BleUtil.format("%dmV", ((BleUtil.toUnsigned(scanRecord[13]) << 8) | (BleUtil.toUnsigned(scanRecord[14])))));
-                int temperature = (BleUtil.toUnsigned(scanRecord[15]) << 8) | (BleUtil.toUnsigned(scanRecord[16]));
+                int temperature = (scanRecord[15] << 8) | (BleUtil.toUnsigned(scanRecord[16]));
 
                 helper.setText2(R.id.tvTemperature, ResUtil.formatString(R.string.temperature_temp, temperature/256f));
                 helper.setText2(R.id.tvAdvCount, "" + Integer.parseInt(BleUtil.bytesToHex(Arrays.copyOfRange(scanRecord, 17, 21)), 16));

@@ -20,6 +20,12 @@ public abstract class CommonRecyclerAdapter<T> extends RecyclerView.Adapter
     private List items;
     private int viewType;
 
+    public CommonRecyclerAdapter(Context context, int layoutId, List data) {
+        this.context = context;
+        this.viewType = layoutId;
+        this.items = data;
+    }
+
     /**
      * The cast assumes the holder came from this adapter's onCreateViewHolder.
      */
