@@ -508,7 +508,7 @@ public class TabItemDeviceFragment extends MVPBaseFragment<DevicePresenter> impl
             case 0x00://UID
                 helper.setText2(R.id.tvTypeName, "UID");
                 helper.setText2(R.id.tvName, BleScanHelper.getDeviceName(scanRecord));
-                helper.setText2(R.id.tvTxPower, BleUtil.toUnsigned(scanRecord[12]) + "dbm");
+                helper.setText2(R.id.tvTxPower, scanRecord[12] + "dbm");
                 helper.setText2(R.id.tvIdNamespace, BleUtil.bytesToHex(Arrays.copyOfRange(scanRecord, 13, 23)));
                 helper.setText2(R.id.tvIdInstance, BleUtil.bytesToHex(Arrays.copyOfRange(scanRecord, 23, 29)));
 
@@ -529,7 +529,7 @@ public class TabItemDeviceFragment extends MVPBaseFragment<DevicePresenter> impl
                 int urlLength = BleUtil.toUnsigned(scanRecord[7]);
                 helper.setText2(R.id.tvTypeName, "URL");
                 helper.setText2(R.id.tvName, BleScanHelper.getDeviceName(scanRecord));
-                helper.setText2(R.id.tvTxPower, BleUtil.toUnsigned(scanRecord[12]) + "dbm");
+                helper.setText2(R.id.tvTxPower, scanRecord[12] + "dbm");
                 byte httpHeaderFlag1 = scanRecord[13];
                 if (httpHeaderFlag1 < 0 || httpHeaderFlag1 >= HTTP_PREFIXES.length)
                     return;
@@ -555,7 +555,7 @@ public class TabItemDeviceFragment extends MVPBaseFragment<DevicePresenter> impl
             case 0x30://EID
                 helper.setText2(R.id.tvTypeName, "EID");
                 helper.setText2(R.id.tvName, BleScanHelper.getDeviceName(scanRecord));
-                helper.setText2(R.id.tvTxPower, BleUtil.toUnsigned(scanRecord[12]) + "dbm");
+                helper.setText2(R.id.tvTxPower, scanRecord[12] + "dbm");
                 helper.setText2(R.id.tvEncryptedId, BleUtil.bytesToHex(Arrays.copyOfRange(scanRecord, 13, 21)));
                 break;
         }

@@ -71,6 +71,7 @@ public class DeviceListTest extends AppTest {
     @Test
     public void eddystoneListShowsTheFourFramesAndAUrlAsksBeforeOpening() throws Exception {
         host.world.beacon("E0:00:00:00:00:03").sensorValue = -550;
+        host.world.beacon("E0:00:00:00:00:04").txPower = -4;
         TabActivity tabs = launchTabs();
         tabs.findViewById(R.id.toolbarLeft).performClick();
         shadowOf((ListView) dialog().findViewById(R.id.listView)).performItemClick(1);
@@ -80,7 +81,7 @@ public class DeviceListTest extends AppTest {
         assertEquals("[-60 db, Frame, UID, Name, UID, Tx power, 5dbm, Namespace, 0102030405060708090A, Instance, 112233445566]", rows.get(0).toString());
         assertEquals("[-60 db, Frame, URL, Name, URL, Tx power, 5dbm, URL, http://example.com/]", rows.get(1).toString());
         assertEquals("[-60 db, Frame, TLM, Name, TLM, Version, 0, Battery, 3080mV, Temperature, -5.50℃, Adv count, 42, Time, 00000000]", rows.get(2).toString());
-        assertEquals("[-60 db, Frame, EID, Name, EID, Tx power, 5dbm, Encrypted ID, 0102030405060708]", rows.get(3).toString());
+        assertEquals("[-60 db, Frame, EID, Name, EID, Tx power, -4dbm, Encrypted ID, 0102030405060708]", rows.get(3).toString());
         assertEquals(4, rows.size());
 
         RecyclerView list = tabs.findViewById(R.id.recyclerView);
