@@ -45,6 +45,13 @@ public class BleUtil {
     }
 
     /**
+     * True for one or more hex digits and nothing else: the text hexToBytes reads.
+     */
+    public static boolean isHex(String text) {
+        return text.matches("[0-9A-Fa-f]+");
+    }
+
+    /**
      * The password as the beacon holds it: hex digits in 6 bytes, zero-padded or cut.
      */
     public static byte[] pwdToBytes(String pwd) {

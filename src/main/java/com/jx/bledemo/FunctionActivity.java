@@ -19,6 +19,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import util.BleLog;
+import util.BleUtil;
 
 /**
  * Sends configuration commands for the device whose mac, broadcast, name and pwd arrive as intent
@@ -162,12 +163,11 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
         super.onClick(view);
         switch (view.getId()){
             case R.id.tv_broadcast:
-                // The flag is set before the checks below, so even an empty or too long entry
-                // blocks the other commands.
-                isBroadcast=true;
+                // The flag is set once the checks below pass, so an empty or too long entry,
+                // which sends nothing, blocks no other command.
                 String broadcast=etBroadcast.getText().toString();
                 if(TextUtils.isEmpty(broadcast)){
-                    BleLog.toast("");
+                    BleLog.toast("广播内容不能为空");
                     return;
                 }
                 BleLog.logE("broadcast:"+broadcast.length());
@@ -177,6 +177,7 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
                     BleLog.toast("数据长度超出，无法修改");
                     return;
                 }
+                isBroadcast=true;
                 bleManagerUtils.sendData("f30bf3"+HexUtils.IntToHex("62"),etBroadcast.getText().toString(),124);
                 break;
             case R.id.tv_set_address:
@@ -186,6 +187,10 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
                 }
                 if(TextUtils.isEmpty(etSetAddress.getText().toString())){
                     BleLog.toast("MAC不能为空");
+                    return;
+                }
+                if(!BleUtil.isHex(etSetAddress.getText().toString().replaceAll(":",""))){
+                    BleLog.toast("只能输入十六进制字符");
                     return;
                 }
                 // Colons are stripped, so AA:BB:CC:DD:EE:FF (17 characters) becomes 12 characters,
@@ -211,8 +216,14 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
                 // 65535 is the largest value four hex characters can hold, matching the length 4
-                // given to sendData2.
-                if(Integer.valueOf(major)>65535){
+                // given to sendData2. Text that is no int at all, too long or not digits, is
+                // refused the same way.
+                try {
+                    if(Integer.valueOf(major)>65535){
+                        BleLog.toast("不能超过65535");
+                        return;
+                    }
+                } catch (NumberFormatException e) {
                     BleLog.toast("不能超过65535");
                     return;
                 }
@@ -228,7 +239,12 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
                     BleLog.toast("Minor内容不能为空");
                     return;
                 }
-                if(Integer.valueOf(minor)>65535){
+                try {
+                    if(Integer.valueOf(minor)>65535){
+                        BleLog.toast("不能超过65535");
+                        return;
+                    }
+                } catch (NumberFormatException e) {
                     BleLog.toast("不能超过65535");
                     return;
                 }
@@ -261,6 +277,10 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
                     BleLog.toast("内容不能为空");
                     return;
                 }
+                if(!BleUtil.isHex(etSetPwd.getText().toString())){
+                    BleLog.toast("只能输入十六进制字符");
+                    return;
+                }
                 bleManagerUtils.sendData("f301f306",etSetPwd.getText().toString(),12);
                 break;
             case R.id.tv_set_rssi:
@@ -277,6 +297,10 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
                 }
                 if(TextUtils.isEmpty(etSetUuid.getText().toString())){
                     BleLog.toast("uuid内容不能为空");
+                    return;
+                }
+                if(!BleUtil.isHex(etSetUuid.getText().toString())){
+                    BleLog.toast("只能输入十六进制字符");
                     return;
                 }
                 // The uuid is sent with the same 32-character width as the slice read from the

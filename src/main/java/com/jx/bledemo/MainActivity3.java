@@ -127,8 +127,9 @@ public class MainActivity3 extends BaseActivity {
             new InputDialog(MainActivity3.this, new DialogCallk() {
                 @Override
                 public void getDtata(String str) {
-                    // "-1" from the dialog disconnects every device instead of sending a password.
-                    if ("-1".equals(str)) {
+                    // "-1" from the dialog, or text that is no hex password, disconnects every
+                    // device instead of sending a password.
+                    if ("-1".equals(str) || !BleUtil.isHex(str)) {
                         BleManager.getInstance().disconnectAllDevice();
                     } else {
                         // The password is kept so it can be passed on when the type 4 reply
@@ -156,7 +157,7 @@ public class MainActivity3 extends BaseActivity {
                 new InputDialog(MainActivity3.this, new DialogCallk() {
                     @Override
                     public void getDtata(String str) {
-                        if ("-1".equals(str)) {
+                        if ("-1".equals(str) || !BleUtil.isHex(str)) {
                             BleManager.getInstance().disconnectAllDevice();
                         } else {
                             pwd = str;
@@ -172,6 +173,8 @@ public class MainActivity3 extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // The scanner outlives the activity: its results and the restart in onScanStop end here.
+        Ble.getInstance().removeScanListener(scanListener);
     }
 
     @Override
@@ -215,7 +218,7 @@ public class MainActivity3 extends BaseActivity {
             }
         }
         // The listener is added whether or not the scan was started, so results arrive once
-        // scanning begins later.
+        // scanning begins later, until onDestroy removes it.
         Ble.getInstance().addScanListener(scanListener);
     }
 

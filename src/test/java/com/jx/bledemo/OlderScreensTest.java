@@ -7,13 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
+import com.jx.bledemo.adapter.DeviceListAdapter3;
 import com.jx.bledemo.dialog.InputDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,6 +71,39 @@ public class OlderScreensTest extends AppTest {
     }
 
     @Test
+    public void aRecycledRowOfAShortRecordKeepsNoValueOfTheDeviceBefore() throws Exception {
+        MainActivity3 list = launchList();
+        ListView view = list.findViewById(R.id.listview);
+        cn.zfs.blelib.core.Device shortRecord = new cn.zfs.blelib.core.Device();
+        shortRecord.name = "Short";
+        shortRecord.addr = "C1:00:00:00:00:09";
+        shortRecord.scanRecord = new byte[30];
+        List<cn.zfs.blelib.core.Device> devices = new ArrayList<>();
+        devices.add((cn.zfs.blelib.core.Device) view.getAdapter().getItem(0));
+        devices.add(shortRecord);
+        DeviceListAdapter3 adapter = new DeviceListAdapter3(list, devices);
+        View row = adapter.getView(0, null, view);
+        assertEquals("10001", ((TextView) row.findViewById(R.id.tv_major)).getText().toString());
+        adapter.getView(1, row, view);
+        assertEquals("Short", ((TextView) row.findViewById(R.id.tv_device_name)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_uuid)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_major)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_electricity)).getText().toString());
+    }
+
+    @Test
+    public void aClosedListGetsNoMoreScanResults() throws Exception {
+        ActivityController<MainActivity3> controller = Robolectric.buildActivity(MainActivity3.class).setup();
+        host.idleFor(1500);
+        MainActivity3 list = controller.get();
+        assertEquals(7, names(list).size());
+        list.findViewById(R.id.iv_refresh).performClick();
+        controller.pause().stop().destroy();
+        host.idleFor(25000);
+        assertTrue(names(list).isEmpty());
+    }
+
+    @Test
     public void tapConnectsAndTheRightPasswordOpensTheFunctionScreen() throws Exception {
         MainActivity3 list = launchList();
         shadowOf((ListView) list.findViewById(R.id.listview)).performItemClick(0);
@@ -98,9 +136,18 @@ public class OlderScreensTest extends AppTest {
         assertEquals("Minor内容不能为空", toast());
         edit(function, R.id.et_set_major, "65536");
         assertEquals("不能超过65535", toast());
+        edit(function, R.id.et_set_major, "99999999999");
+        assertEquals("不能超过65535", toast());
+        edit(function, R.id.et_set_minor, "99999999999");
+        assertEquals("不能超过65535", toast());
         edit(function, R.id.et_set_name, "信标");
         assertEquals("不能输入中文", toast());
-        edit(function, R.id.et_broadcast, "");
+        edit(function, R.id.et_set_pwd, "qwerty");
+        assertEquals("只能输入十六进制字符", toast());
+        assertEquals(written, host.world.written.size());
+
+        edit(function, R.id.et_broadcast, "0201");
+        written = host.world.written.size();
         edit(function, R.id.et_set_major, "400");
         assertEquals("修改广播信息后,不能与该功能同时修改", toast());
         assertEquals(written, host.world.written.size());

@@ -88,6 +88,10 @@ public class Ble {
         }
     }
 
+    public void removeScanListener(ScanListener listener) {
+        scanListeners.remove(listener);
+    }
+
     public void startScan() {
         if (scanning || !isBluetoothAdapterEnabled()) {
             return;

@@ -105,8 +105,8 @@ public class DeviceListAdapter2 extends BaseAdapter {
         viewHolder.tvDeviceMac.setText(device.getMac());
         String hexString = BleUtil.bytesToHex(device.getScanRecord());
 
-        // The deepest slice ends at character 72. Strings of 90 characters or fewer leave these
-        // four fields as they were.
+        // The deepest slice ends at character 72. Strings of 90 characters or fewer empty these
+        // four fields, so a recycled row keeps nothing of the device it showed before.
         if (hexString.length() > 90) {
             // These are fixed character offsets. 18–50 is shown as the UUID text, 50–54 and 54–58
             // are parsed as major and minor, and 70–72 is shown as a percentage.
@@ -114,6 +114,11 @@ public class DeviceListAdapter2 extends BaseAdapter {
             viewHolder.tvMajor.setText("" + HexUtils.HexToInt(hexString.substring(50, 54)));
             viewHolder.tvMinor.setText("" + HexUtils.HexToInt(hexString.substring(54, 58)));
             viewHolder.tvElectricity.setText(HexUtils.HexToInt(hexString.substring(70, 72)) + "%");
+        } else {
+            viewHolder.tvUuid.setText("");
+            viewHolder.tvMajor.setText("");
+            viewHolder.tvMinor.setText("");
+            viewHolder.tvElectricity.setText("");
         }
 
         return view;

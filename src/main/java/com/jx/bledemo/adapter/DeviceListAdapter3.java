@@ -107,13 +107,18 @@ public class DeviceListAdapter3 extends BaseAdapter {
         String hexString = BleUtil.bytesToHex(device.scanRecord);
 
         // Slices reach character 72. At 90 characters or fewer the UUID, major, minor and
-        // electricity views keep their earlier text.
+        // electricity views are emptied, so a recycled row shows no earlier device's text.
         if (hexString.length() > 90) {
             // Character ranges 18–50 (UUID), 50–54 (major), 54–58 (minor) and 70–72 (percentage).
             viewHolder.tvUuid.setText(hexString.substring(18, 50));
             viewHolder.tvMajor.setText("" + HexUtils.HexToInt(hexString.substring(50, 54)));
             viewHolder.tvMinor.setText("" + HexUtils.HexToInt(hexString.substring(54, 58)));
             viewHolder.tvElectricity.setText(HexUtils.HexToInt(hexString.substring(70, 72)) + "%");
+        } else {
+            viewHolder.tvUuid.setText("");
+            viewHolder.tvMajor.setText("");
+            viewHolder.tvMinor.setText("");
+            viewHolder.tvElectricity.setText("");
         }
         return view;
     }

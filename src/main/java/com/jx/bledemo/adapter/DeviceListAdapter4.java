@@ -102,7 +102,8 @@ public class DeviceListAdapter4 extends BaseAdapter {
         // The scan record is already held as a string here, so no byte conversion is done.
         String hexString = data.getScanRecord();
 
-        // Offsets run up to character 72. Short records leave these four views untouched.
+        // Offsets run up to character 72. Short records empty these four views, so a recycled row
+        // shows no other device's values.
         if (hexString.length() > 90) {
             // Character ranges are 18–50 for UUID, 50–54 for major, 54–58 for minor and 70–72 for
             // percentage.
@@ -110,6 +111,11 @@ public class DeviceListAdapter4 extends BaseAdapter {
             viewHolder.tvMajor.setText("" + HexUtils.HexToInt(hexString.substring(50, 54)));
             viewHolder.tvMinor.setText("" + HexUtils.HexToInt(hexString.substring(54, 58)));
             viewHolder.tvElectricity.setText(HexUtils.HexToInt(hexString.substring(70, 72)) + "%");
+        } else {
+            viewHolder.tvUuid.setText("");
+            viewHolder.tvMajor.setText("");
+            viewHolder.tvMinor.setText("");
+            viewHolder.tvElectricity.setText("");
         }
 
         return view;

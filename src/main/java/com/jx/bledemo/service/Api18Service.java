@@ -76,6 +76,8 @@ public class Api18Service extends BleBaseService {
         @Override
         public void onScanFailed(int errorCode) {
             BleLog.info("外围设备->onScanFailed:", errorCode);
+            // No scan runs, so the flag and the pending auto-stop go, and a later start can scan.
+            setScanning(false);
         }
     };
     private BluetoothAdapter bluetoothAdapter;
@@ -110,7 +112,8 @@ public class Api18Service extends BleBaseService {
                 return;
             }
             // Every state other than connected counts as a drop. The queue is emptied, the cache
-            // refreshed, then the GATT closed and cleared, so the next connect() opens a new one.
+            // refreshed, then the GATT closed and cleared with its write characteristic, so the
+            // next connect() opens a new one and writes wait for its setup.
             BleLog.info("连接断开...");
             EventBusHelper.post(
                     new MdlEventBus(226, gatt.getDevice())
@@ -119,6 +122,7 @@ public class Api18Service extends BleBaseService {
             dispatchRefreshGattCache(gatt);
             gatt.close();
             setGatt(null);
+            writeCharacteristic = null;
         }
 
         @Override
@@ -327,13 +331,15 @@ public class Api18Service extends BleBaseService {
             return;
         }
         // The request is taken off the queue before writing, so a refused write (posting 252) does
-        // not keep it. A write that is accepted posts 251.
+        // not keep it; no reply comes for it, so the queue is free for the next write. A write
+        // that is accepted posts 251.
         byte[] data = (byte[]) pendingRequests.remove();
         // 0x1 is WRITE_TYPE_NO_RESPONSE.
         writeCharacteristic.setWriteType(0x1);
         writeCharacteristic.setValue(data);
         if (!gatt.writeCharacteristic(writeCharacteristic)) {
             BleLog.logE("请求[%s]处理失败了", BleUtil.bytesToHex(data));
+            queueProcessing = false;
             EventBusHelper.post(new MdlEventBus(252, mac));
             return;
         }
@@ -345,7 +351,7 @@ public class Api18Service extends BleBaseService {
         return binder;
     }
 
-    public void resetQueue() {
+    public synchronized void resetQueue() {
         BleLog.info("重置队列");
         pendingRequests.clear();
         queueProcessing = false;
@@ -427,7 +433,8 @@ public class Api18Service extends BleBaseService {
 
     @Override
     public synchronized void writeData(byte[] data, String address) {
-        if (gatt == null) {
+        // Before setupNotifications has found the write characteristic there is nothing to write to.
+        if (gatt == null || writeCharacteristic == null) {
             BleLog.info("没连接到设备");
             return;
         }

@@ -17,6 +17,7 @@ import com.briravio.guoguo.babylib.utils.eventbus.MdlEventBus;
 import com.jx.bledemo.AppTest;
 import com.jx.bledemo.entity.MdlScanNewDevice;
 import com.jx.bledemo.entity.VONotify;
+import com.jx.bledemo.ui.tab.TabActivity;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
@@ -94,6 +95,37 @@ public class Api18ServiceTest extends AppTest {
         assertEquals(2, host.world.written.size());
         assertEquals(7, host.world.beacon(MAC).major);
         assertTrue(events.contains(250));
+    }
+
+    @Test
+    public void aWriteBeforeTheLinkIsReadyIsDroppedAndARefusedOneFreesTheQueue() throws Exception {
+        launchTabs();
+        BleBaseService.instance.connect(MAC);
+        BleScanHelper.sendCommand("F303F3", new byte[]{0, 5}, MAC);
+        assertTrue(host.waitFor(() -> events.contains(225)));
+        assertTrue(host.world.written.isEmpty());
+
+        android.bluetooth.BluetoothGatt gatt = shadowOf(((BluetoothManager) host.app.getSystemService(Context.BLUETOOTH_SERVICE))
+                .getAdapter().getRemoteDevice(MAC)).getBluetoothGatts().get(0);
+        shadowOf(gatt).setWriteCharacteristicResult(1);
+        BleScanHelper.sendCommand("F303F3", new byte[]{0, 6}, MAC);
+        assertTrue(events.contains(252));
+        shadowOf(gatt).setWriteCharacteristicResult(0);
+        BleScanHelper.sendCommand("F303F3", new byte[]{0, 7}, MAC);
+        host.idle();
+        assertEquals(1, host.world.written.size());
+        assertEquals("F303F3020007", BleUtil.bytesToHex(host.world.written.get(0)));
+    }
+
+    @Test
+    public void aScanThatFailsToStartCanBeStartedAgain() throws Exception {
+        TabActivity tabs = launchTabs();
+        ScanCallback scan = shadowOf(((BluetoothManager) host.app.getSystemService(Context.BLUETOOTH_SERVICE))
+                .getAdapter().getBluetoothLeScanner()).getScanCallbacks().iterator().next();
+        scan.onScanFailed(ScanCallback.SCAN_FAILED_INTERNAL_ERROR);
+        assertFalse(BleBaseService.instance.isScanning);
+        tabs.startScan();
+        assertTrue(BleBaseService.instance.isScanning);
     }
 
     @Test

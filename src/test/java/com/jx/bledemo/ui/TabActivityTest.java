@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.widget.TextView;
 
 import com.jx.bledemo.AppTest;
@@ -19,6 +20,8 @@ import com.jx.bledemo.ui.about.ServiceAgreementActivity;
 import com.jx.bledemo.ui.tab.TabActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import bleservice.BleBaseService;
@@ -40,6 +43,31 @@ public class TabActivityTest extends AppTest {
         tabs.findViewById(R.id.rbDevices).performClick();
         host.idleFor(1500);
         assertTrue(rows(tabs).toString().contains("Beacon1"));
+    }
+
+    @Test
+    public void recreatedTabsHoldOneDeviceListThatScans() throws Exception {
+        ActivityController<TabActivity> controller = Robolectric.buildActivity(TabActivity.class).setup();
+        host.idle();
+        controller.get().findViewById(R.id.rbMine).performClick();
+        controller.get().findViewById(R.id.rbDevices).performClick();
+        host.idle();
+        controller.recreate();
+        host.idleFor(1500);
+        TabActivity tabs = controller.get();
+        assertEquals(1, tabs.getSupportFragmentManager().getFragments().size());
+        assertTrue(rows(tabs).toString().contains("Beacon1"));
+    }
+
+    @Test
+    public void withLocationOffTheScanStillStartsOnApi31AndLater() throws Exception {
+        LocationManager location = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setLocationEnabled(false);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        TabActivity tabs = launchTabs();
+        assertTrue(BleBaseService.instance.isScanning);
+        assertTrue(shadowOf(tabs).getNextStartedActivity() == null);
+        assertTrue(screen(tabs).contains("Beacon1"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.briravio.guoguo.babylib.dialogs;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -26,8 +27,8 @@ public class CommonInputDialog extends AlertDialog implements View.OnClickListen
   private EditText input;
   private TextView submitBUtton;
 
-  protected CommonInputDialog() {
-    super(null);
+  protected CommonInputDialog(Context context) {
+    super(context);
   }
 
   private void initViews() {

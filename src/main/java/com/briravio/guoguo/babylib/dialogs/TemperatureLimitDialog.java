@@ -39,8 +39,15 @@ public class TemperatureLimitDialog extends AlertDialog implements View.OnClickL
     private String[] secondItems;
     private int secondIndex;
 
-    protected TemperatureLimitDialog () {
-        super(null);
+    protected TemperatureLimitDialog(Context context, String title, String[] firstItems, int firstIndex,
+                                     String[] secondItems, int secondIndex) {
+        super(context);
+        this.context = context;
+        this.title = title;
+        this.firstItems = firstItems;
+        this.firstIndex = firstIndex;
+        this.secondItems = secondItems;
+        this.secondIndex = secondIndex;
     }
 
     private void initViews() {

@@ -33,8 +33,12 @@ public class WheelDialog extends AlertDialog implements View.OnClickListener {
   private int currentIndex;
   private WheelView wheel;
 
-  protected WheelDialog() {
-    super(null);
+  protected WheelDialog(Context context, String title, String[] items, int currentIndex) {
+    super(context);
+    this.context = context;
+    this.title = title;
+    this.items = items;
+    this.currentIndex = currentIndex;
   }
 
   private void initViews() {

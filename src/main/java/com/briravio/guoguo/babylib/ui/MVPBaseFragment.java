@@ -141,6 +141,8 @@ public abstract class MVPBaseFragment<MVP_P extends BasePresenter> extends Fragm
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // As in MVPBaseActivity, the presenter lets go of this fragment.
+        presenter.destroy();
         EventBusHelper.unregister(this);
     }
 

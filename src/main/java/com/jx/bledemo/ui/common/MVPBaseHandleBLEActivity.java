@@ -215,7 +215,7 @@ public abstract class MVPBaseHandleBLEActivity<MVP_P extends BasePresenter> exte
             // After returning from request 2, scanning resumes only if a scan was requested
             // earlier.
             case 2:
-                gpsEnabled = BleUtil.isGpsEnabled(this);
+                gpsEnabled = sdkVersion >= 31 || BleUtil.isGpsEnabled(this);
                 BleLog.logE("----------mvp1------------------gps:%s", gpsEnabled);
                 if (scanPending) {
                     startScanIfReady();
@@ -235,7 +235,9 @@ public abstract class MVPBaseHandleBLEActivity<MVP_P extends BasePresenter> exte
             case 227:
                 serviceStarted = true;
                 BleLog.logE("MVP服务启动，到这里没有...");
-                gpsEnabled = BleUtil.isGpsEnabled(this);
+                // From API 31 the scan permission suffices and the switch counts as on, as in
+                // requestPermissions.
+                gpsEnabled = sdkVersion >= 31 || BleUtil.isGpsEnabled(this);
                 BleLog.logE("----------mvp2------------------gps:%s", gpsEnabled);
                 // With location off, only the settings screen opens. The scan waits for result 2
                 // and scanPending.

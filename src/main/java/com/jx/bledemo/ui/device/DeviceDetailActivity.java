@@ -216,8 +216,8 @@ public class DeviceDetailActivity extends BaseHandleBLEActivity {
 
                     @Override
                     public boolean isValidPassword(String content) {
-                        // Empty input and "-1" are rejected.
-                        return !TextUtils.isEmpty(content) && !TextUtils.equals(content, "-1");
+                        // Empty input, "-1" and text that is not hex are rejected.
+                        return !TextUtils.isEmpty(content) && !TextUtils.equals(content, "-1") && BleUtil.isHex(content);
                     }
 
                     @Override

@@ -40,6 +40,8 @@ public class DeviceFunctionOfAllBeaconActivity extends BaseActivity {
     private MdlScanNewDevice curScanDev;
     private boolean isAutoFinishAndClose = true;
     private String curDevPwd;
+    /** A MAC written to the device; the link keeps the old one, so it is handed back on leaving. */
+    private String newDevMac;
 
     @Override
     protected int getTitleResId() {
@@ -163,14 +165,18 @@ public class DeviceFunctionOfAllBeaconActivity extends BaseActivity {
     @Override
     protected void closePage() {
         // The result carries curScanDev, including any name or MAC changed on this page, back to
-        // the caller.
+        // the caller. The notice below goes over the link, which the device's new MAC does not
+        // change.
+        String linkMac = curScanDev.deviceMac;
+        if (newDevMac != null)
+            curScanDev.deviceMac = newDevMac;
         Intent i = new Intent();
         i.putExtra("_CONTENT", curScanDev);
         i.putExtra("_PWD", curDevPwd);
         setResult(Activity.RESULT_OK, i);
 
         if (isAutoFinishAndClose)
-            sendDeviceNotice(curScanDev.deviceMac);
+            sendDeviceNotice(linkMac);
         super.closePage();
     }
 
@@ -267,7 +273,12 @@ public class DeviceFunctionOfAllBeaconActivity extends BaseActivity {
             BleLog.toastRes(R.string.can_not_null_parameter);
             return;
         }
-        int value = Integer.parseInt(str);
+        int value;
+        try {
+            value = Integer.parseInt(str);
+        } catch (NumberFormatException e) {
+            value = -1;
+        }
         if (value < 0 || value > 65535) {
             BleLog.toast(ResUtil.getString(R.string.value_range_notice) + "0 ~ 65535");
             return;
@@ -287,7 +298,12 @@ public class DeviceFunctionOfAllBeaconActivity extends BaseActivity {
             BleLog.toastRes(R.string.can_not_null_parameter);
             return;
         }
-        int value = Integer.parseInt(str);
+        int value;
+        try {
+            value = Integer.parseInt(str);
+        } catch (NumberFormatException e) {
+            value = -1;
+        }
         if (value < 0 || value > 65535) {
             BleLog.toast(ResUtil.getString(R.string.value_range_notice) + "0 ~ 65535");
             return;
@@ -319,17 +335,18 @@ public class DeviceFunctionOfAllBeaconActivity extends BaseActivity {
             BleLog.toastRes(R.string.can_not_null_parameter);
             return;
         }
-        // Only the count of colon-separated parts is checked here, six for "AA:BB:CC:DD:EE:FF".
+        // The count of colon-separated parts is checked, six for "AA:BB:CC:DD:EE:FF", and that
+        // the rest is hex.
         String[] split = str.split(":");
-        if (split.length != 6) {
+        if (split.length != 6 || !BleUtil.isHex(str.replace(":", ""))) {
             BleLog.toastRes(R.string.invalid_parameter);
             return;
         }
 
-        // Notify and disconnect events compare addresses case-sensitively against deviceMac, so it
-        // is stored in upper case. It is updated before the write, so the write goes to the new
-        // string.
-        curScanDev.deviceMac = str.toUpperCase();
+        // The write goes to the connected device, whose notify and disconnect events keep coming
+        // from deviceMac while the link lasts; the new MAC, in upper case like the addresses the
+        // system gives, is handed back when the page closes.
+        newDevMac = str.toUpperCase();
         byte[] content = BleUtil.hexToBytes(str.replace(":", ""));
         BleScanHelper.sendCommand("F309F3", content, curScanDev.deviceMac);
     }
@@ -339,6 +356,11 @@ public class DeviceFunctionOfAllBeaconActivity extends BaseActivity {
         String str = BleUtil.getText(etUuid);
         if (TextUtils.isEmpty(str)) {
             BleLog.toastRes(R.string.can_not_null_parameter);
+            return;
+        }
+
+        if (!BleUtil.isHex(str)) {
+            BleLog.toastRes(R.string.invalid_parameter);
             return;
         }
 
@@ -353,6 +375,11 @@ public class DeviceFunctionOfAllBeaconActivity extends BaseActivity {
         String str = BleUtil.getText(etPwd);
         if (TextUtils.isEmpty(str)) {
             BleLog.toastRes(R.string.can_not_null_parameter);
+            return;
+        }
+
+        if (!BleUtil.isHex(str)) {
+            BleLog.toastRes(R.string.invalid_parameter);
             return;
         }
 
@@ -371,7 +398,12 @@ public class DeviceFunctionOfAllBeaconActivity extends BaseActivity {
             BleLog.toastRes(R.string.can_not_null_parameter);
             return;
         }
-        int value = Integer.parseInt(str);
+        int value;
+        try {
+            value = Integer.parseInt(str);
+        } catch (NumberFormatException e) {
+            value = Integer.MIN_VALUE;
+        }
         if (value < -128 || value > 127) {
             BleLog.toast(ResUtil.getString(R.string.value_range_notice) + "-128 ~ 127");
             return;

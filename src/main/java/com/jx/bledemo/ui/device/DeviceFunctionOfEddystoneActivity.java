@@ -248,6 +248,10 @@ public class DeviceFunctionOfEddystoneActivity extends BaseActivity {
             BleLog.toastRes(R.string.can_not_null_parameter);
             return;
         }
+        if (!BleUtil.isHex(idIntanceStr)) {
+            BleLog.toastRes(R.string.invalid_parameter);
+            return;
+        }
 
         // The instance ID is sent as exactly 6 bytes. Longer hex is cut off and shorter hex is
         // padded with zeros on the right, so "ABCD" becomes AB CD 00 00 00 00.
@@ -269,6 +273,10 @@ public class DeviceFunctionOfEddystoneActivity extends BaseActivity {
             BleLog.toastRes(R.string.can_not_null_parameter);
             return;
         }
+        if (!BleUtil.isHex(idNamespaceStr)) {
+            BleLog.toastRes(R.string.invalid_parameter);
+            return;
+        }
 
         // The namespace is sent as exactly 10 bytes. It is truncated or zero-padded the same way
         // as the instance ID.
@@ -287,6 +295,10 @@ public class DeviceFunctionOfEddystoneActivity extends BaseActivity {
 
         if (TextUtils.isEmpty(encryptedIdStr)) {
             BleLog.toastRes(R.string.can_not_null_parameter);
+            return;
+        }
+        if (!BleUtil.isHex(encryptedIdStr)) {
+            BleLog.toastRes(R.string.invalid_parameter);
             return;
         }
 
@@ -311,8 +323,14 @@ public class DeviceFunctionOfEddystoneActivity extends BaseActivity {
         }
 
         // The text is read as hex, and only the low byte is sent. "1A" sends 0x1A and "1FF" sends
-        // 0xFF.
-        int versionInt = Integer.parseInt(versionStr, 16);
+        // 0xFF. Text that is no hex number is refused.
+        int versionInt;
+        try {
+            versionInt = Integer.parseInt(versionStr, 16);
+        } catch (NumberFormatException e) {
+            BleLog.toastRes(R.string.invalid_parameter);
+            return;
+        }
 
         byte[] commandData = new byte[]{(byte) versionInt};
 

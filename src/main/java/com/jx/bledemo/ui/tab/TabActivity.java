@@ -76,26 +76,29 @@ public class TabActivity extends MVPBaseHandleBLEActivity<TabPresenter> implemen
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The manager is fetched before super.onCreate so that restored fragments can be stripped
-        // first.
         if (fragmentManager == null) fragmentManager = getSupportFragmentManager();
-        // On recreation the system restores the old tab fragments, but fragmentCache starts empty.
-        // Removing them by tag stops showFragment from adding a second copy over them.
+        super.onCreate(savedInstanceState);
+        // On recreation super.onCreate restores the old tab fragments, but fragmentCache starts
+        // empty and showFragment has queued a new one. Removing the restored ones by tag (a tab
+        // never opened has none) stops a second copy from lying over the new one.
         if (savedInstanceState != null) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.remove(fragmentManager.findFragmentByTag("FRAGMENT_TAG_DEVICE"));
-            transaction.remove(fragmentManager.findFragmentByTag("FRAGMENT_TAG_MINE"));
+            Fragment device = fragmentManager.findFragmentByTag("FRAGMENT_TAG_DEVICE");
+            if (device != null) transaction.remove(device);
+            Fragment mine = fragmentManager.findFragmentByTag("FRAGMENT_TAG_MINE");
+            if (mine != null) transaction.remove(mine);
             transaction.commitAllowingStateLoss();
         }
-        super.onCreate(savedInstanceState);
         eventBusHelper = new EventBusHelper();
         eventBusHelper.register(this);
     }
 
     @Override
     protected void onDestroy() {
-        // This cancels any pending back-press reset so it does not outlive the activity.
+        // This cancels any pending back-press reset so it does not outlive the activity, and does
+        // the reset now, so the next instance warns on its first press.
         MainHandler.getHandler().removeMessages(0x1225);
+        backPressCount = 0;
         if (eventBusHelper != null) {
             eventBusHelper.unregister(this);
             eventBusHelper = null;

@@ -88,7 +88,7 @@ public class TabItemDeviceFragment extends MVPBaseFragment<DevicePresenter> impl
 
             @Override
             public boolean isValidPassword(String pwdStr) {
-                return !TextUtils.isEmpty(pwdStr) && !TextUtils.equals(pwdStr, "-1");
+                return !TextUtils.isEmpty(pwdStr) && !TextUtils.equals(pwdStr, "-1") && BleUtil.isHex(pwdStr);
             }
 
             @Override
@@ -205,6 +205,10 @@ public class TabItemDeviceFragment extends MVPBaseFragment<DevicePresenter> impl
                     openEddystoneFunction(openEddIndex);
                 } else {
                     tabActivity.disconnectDevice(((MdlScanNewDevice) devices.get(selectedIndex)).deviceMac);
+                    // As after the right password, the index is let go: the list may be cleared
+                    // before the disconnect arrives, which then finds no selection.
+                    selectedIndex = -1;
+                    connecting = false;
                     BleLog.toastRes(R.string.pwd_error);
                 }
                 break;
@@ -406,8 +410,9 @@ public class TabItemDeviceFragment extends MVPBaseFragment<DevicePresenter> impl
         if (!TextUtils.isEmpty(filterText)) {
             String deviceName = device.deviceName;
             filterText = filterText.toUpperCase();
-            if (!TextUtils.isEmpty(deviceName)) {
-                if (!deviceName.toUpperCase().contains(filterText) && !device.deviceMac.contains(filterText)) {
+            // A device without a name is kept only by its address.
+            if (TextUtils.isEmpty(deviceName) || !deviceName.toUpperCase().contains(filterText)) {
+                if (!device.deviceMac.contains(filterText)) {
                     BleLog.info("名称不符合过滤规则；设备名称:%s", deviceName);
                     return;
                 }
@@ -570,7 +575,9 @@ public class TabItemDeviceFragment extends MVPBaseFragment<DevicePresenter> impl
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != Activity.RESULT_OK) return;
+        // The Eddystone screen can finish with no result (after a device type change); the link
+        // it used is over all the same.
+        if (resultCode != Activity.RESULT_OK && requestCode != 9000) return;
         switch (requestCode) {
             case 5672:
                 BoScanFilter filter = data.getParcelableExtra("_CONTENT");

@@ -57,6 +57,9 @@ public class DeviceDetailTest extends AppTest {
     public void aWrongPasswordDisconnects() throws Exception {
         Activity detail = openDetail(0);
         detail.findViewById(R.id.toolbarRight).performClick();
+        enterPassword("qwerty");
+        assertEquals("Invalid value", toast());
+        assertTrue(dialog().isShowing());
         enterPassword("111111");
         assertEquals("Wrong password", toast());
         assertTrue(events.contains(226));

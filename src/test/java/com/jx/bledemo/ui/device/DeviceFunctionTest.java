@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +21,7 @@ import com.jx.bledemo.ui.tab.TabActivity;
 import org.junit.Test;
 
 import beacon.Beacon;
+import bleservice.BleBaseService;
 
 public class DeviceFunctionTest extends AppTest {
 
@@ -53,13 +55,23 @@ public class DeviceFunctionTest extends AppTest {
         int written = host.world.written.size();
         edit(function, R.id.etMajor, "70000");
         assertEquals("The value must be within 0 ~ 65535", toast());
+        edit(function, R.id.etMajor, "99999999999");
+        assertEquals("The value must be within 0 ~ 65535", toast());
+        edit(function, R.id.etUuid, "xyz");
+        assertEquals("Invalid value", toast());
         edit(function, R.id.etName, "");
         assertEquals("The value can't be empty", toast());
         assertEquals(written, host.world.written.size());
 
+        edit(function, R.id.etDeviceMac, "c1:00:00:00:00:0a");
+        assertEquals("Edit MAC succeeded", toast());
+        assertEquals("C1:00:00:00:00:0A", beacon.mac);
+
         pressBack(function);
         assertTrue(function.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(function).getResultCode());
+        MdlScanNewDevice result = shadowOf(function).getResultIntent().getParcelableExtra("_CONTENT");
+        assertEquals("C1:00:00:00:00:0A", result.deviceMac);
         assertTrue(events.contains(226));
     }
 
@@ -84,6 +96,22 @@ public class DeviceFunctionTest extends AppTest {
         host.idleFor(100);
         assertEquals(0, beacon.urlPrefix);
         assertEquals("http://www.", ((TextView) function.findViewById(R.id.etURLPrefix)).getText().toString());
+        edit(function, R.id.etTLMVersion, "xyz");
+        assertEquals("Invalid value", toast());
+
+        // A device type change finishes the screen with no result; the next tap connects again.
+        ((RadioButton) function.findViewById(R.id.rbEddy)).setChecked(true);
+        rowButton(function.findViewById(R.id.rgDeviceType)).performClick();
+        host.idleFor(100);
+        assertTrue(function.isFinishing());
+        shadowOf(host.app).getNextStartedActivity();
+        shadowOf(tabs).receiveResult(function.getIntent(), shadowOf(function).getResultCode(), shadowOf(function).getResultIntent());
+        BleBaseService.instance.disconnect(beacon.mac);
+        host.idleFor(1500);
+        rows(tabs);
+        ((RecyclerView) tabs.findViewById(R.id.recyclerView)).getChildAt(2).performClick();
+        enterPassword("123456");
+        assertTrue(next() instanceof DeviceFunctionOfEddystoneActivity);
     }
 
     @Test
