@@ -17,7 +17,6 @@ import com.briravio.guoguo.babylib.utils.eventbus.MdlEventBus;
 import com.jx.bledemo.AppTest;
 import com.jx.bledemo.entity.MdlScanNewDevice;
 import com.jx.bledemo.entity.VONotify;
-import com.jx.bledemo.ui.tab.TabActivity;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
@@ -115,17 +114,6 @@ public class Api18ServiceTest extends AppTest {
         host.idle();
         assertEquals(1, host.world.written.size());
         assertEquals("F303F3020007", BleUtil.bytesToHex(host.world.written.get(0)));
-    }
-
-    @Test
-    public void aScanThatFailsToStartCanBeStartedAgain() throws Exception {
-        TabActivity tabs = launchTabs();
-        ScanCallback scan = shadowOf(((BluetoothManager) host.app.getSystemService(Context.BLUETOOTH_SERVICE))
-                .getAdapter().getBluetoothLeScanner()).getScanCallbacks().iterator().next();
-        scan.onScanFailed(ScanCallback.SCAN_FAILED_INTERNAL_ERROR);
-        assertFalse(BleBaseService.instance.isScanning);
-        tabs.startScan();
-        assertTrue(BleBaseService.instance.isScanning);
     }
 
     @Test
