@@ -216,14 +216,15 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
                 // 65535 is the largest value four hex characters can hold, matching the length 4
-                // given to sendData2. Text that is no int at all, too long or not digits, is
-                // refused the same way.
+                // given to sendData2. Text that is no int, too long or not digits, counts as too
+                // large.
+                int majorValue;
                 try {
-                    if(Integer.valueOf(major)>65535){
-                        BleLog.toast("不能超过65535");
-                        return;
-                    }
+                    majorValue=Integer.valueOf(major);
                 } catch (NumberFormatException e) {
+                    majorValue=Integer.MAX_VALUE;
+                }
+                if(majorValue>65535){
                     BleLog.toast("不能超过65535");
                     return;
                 }
@@ -239,12 +240,13 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
                     BleLog.toast("Minor内容不能为空");
                     return;
                 }
+                int minorValue;
                 try {
-                    if(Integer.valueOf(minor)>65535){
-                        BleLog.toast("不能超过65535");
-                        return;
-                    }
+                    minorValue=Integer.valueOf(minor);
                 } catch (NumberFormatException e) {
+                    minorValue=Integer.MAX_VALUE;
+                }
+                if(minorValue>65535){
                     BleLog.toast("不能超过65535");
                     return;
                 }
