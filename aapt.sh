@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the app's AARs (classes into target/classes, res/ for aapt), then links the app's
-# resources with aapt v1: R.java for the app and each library, and target/resources.ap_.
+# resources with aapt v1: R.java for the app, its helper library and each AAR, and
+# target/resources.ap_.
 set -eu
 target=$1 framework=$2
 if [ "$framework" = test ]; then
@@ -14,7 +15,7 @@ if [ "$framework" = test ]; then
   exit 0
 fi
 mkdir -p "$target/classes" "$target/aar" "$target/generated-sources/r"
-res_args=() packages=()
+res_args=() packages=(com.briravio.guoguo.babylib)
 for aar in "$target"/aars/*.aar; do
   dir="$target/aar/$(basename "$aar" .aar)"
   unzip -qo "$aar" -d "$dir"

@@ -10,10 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import util.ResUtil;
 
-import res.Colors;
-import res.Ids;
-import res.Layouts;
-import res.Styles;
+import com.briravio.guoguo.babylib.R;
 
 /**
  * 通用dialog
@@ -30,14 +27,14 @@ public class CommonDialog extends AlertDialog implements View.OnClickListener {
   public TextView neutralButton;
 
   public CommonDialog(Context context, String title, String message, DialogCallback callback) {
-    this(context, title, message, Colors.dialogButtonText, callback);
+    this(context, title, message, R.color.dialog_button_text, callback);
   }
 
   /**
    * textColor is a color resource id; 0 keeps the color set in the layout.
    */
   public CommonDialog(Context context, String title, String message, int textColor, DialogCallback callback) {
-    super(context, Styles.commonDialog);
+    super(context, R.style.CommonDialog);
     this.title = title;
     this.message = message;
     this.textColor = textColor;
@@ -48,7 +45,7 @@ public class CommonDialog extends AlertDialog implements View.OnClickListener {
    * Only valid after setContentView; before that these lookups return null.
    */
   private void initViews() {
-    TextView tvTitle = (TextView) findViewById(Ids.tvTitle);
+    TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
     // An empty or null title hides the view, so no blank row is shown.
     if (TextUtils.isEmpty(title)) {
       tvTitle.setVisibility(View.GONE);
@@ -57,7 +54,7 @@ public class CommonDialog extends AlertDialog implements View.OnClickListener {
       tvTitle.setText(title);
     }
 
-    TextView tvMsg = (TextView) findViewById(Ids.tvMessage);
+    TextView tvMsg = (TextView) findViewById(R.id.tvMessage);
     if (TextUtils.isEmpty(message)) {
       tvMsg.setVisibility(View.GONE);
     } else {
@@ -67,10 +64,10 @@ public class CommonDialog extends AlertDialog implements View.OnClickListener {
 
     // tvLeft is the confirm button and tvRight the neutral one; onClick dispatches by these same
     // ids.
-    positiveButton = (TextView) findViewById(Ids.tvLeft);
+    positiveButton = (TextView) findViewById(R.id.tvLeft);
     positiveButton.setOnClickListener(this);
 
-    neutralButton = (TextView) findViewById(Ids.tvRight);
+    neutralButton = (TextView) findViewById(R.id.tvRight);
     if (textColor != 0) {
       neutralButton.setTextColor(ResUtil.getColor(textColor));
     }
@@ -81,7 +78,7 @@ public class CommonDialog extends AlertDialog implements View.OnClickListener {
   public void onClick(View v) {
     // callback must be non-null; both buttons call it without a check.
     int id = v.getId();
-    if (id == Ids.tvLeft) {
+    if (id == R.id.tvLeft) {
       callback.onConfirm();
 
       // Only confirm asks shouldDismiss. The neutral button never dismisses here, so onOtherClick
@@ -89,7 +86,7 @@ public class CommonDialog extends AlertDialog implements View.OnClickListener {
       if (callback.shouldDismiss()) {
         dismiss();
       }
-    } else if (id == Ids.tvRight) {
+    } else if (id == R.id.tvRight) {
       callback.onOtherClick();
     }
   }
@@ -97,7 +94,7 @@ public class CommonDialog extends AlertDialog implements View.OnClickListener {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(Layouts.dialogCommon);
+    setContentView(R.layout.dialog_common);
     // cancelable is never changed from false, so touches outside the dialog do not close it.
     setCanceledOnTouchOutside(cancelable);
     initViews();

@@ -14,9 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import util.BleLog;
 import util.BleUtil;
 
-import res.Ids;
-import res.Layouts;
-import res.Strings;
+import com.briravio.guoguo.babylib.R;
 
 public class CommonInputDialog extends AlertDialog implements View.OnClickListener {
 
@@ -32,10 +30,10 @@ public class CommonInputDialog extends AlertDialog implements View.OnClickListen
   }
 
   private void initViews() {
-    TextView tvTitle = (TextView) findViewById(Ids.tvTitle);
+    TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
     tvTitle.setText(title);
 
-    input = (EditText) findViewById(Ids.etInput);
+    input = (EditText) findViewById(R.id.etInput);
     // An empty hint keeps whatever hint the layout defines.
     if (!TextUtils.isEmpty(hint)) {
       input.setHint(hint);
@@ -47,24 +45,24 @@ public class CommonInputDialog extends AlertDialog implements View.OnClickListen
       input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     }
 
-    View keyboard = findViewById(Ids.tvLeft);
+    View keyboard = findViewById(R.id.tvLeft);
     keyboard.setOnClickListener(this);
 
-    submitBUtton = (TextView) findViewById(Ids.tvRight);
+    submitBUtton = (TextView) findViewById(R.id.tvRight);
     submitBUtton.setOnClickListener(this);
   }
 
   @Override
   public void onClick(View v) {
     int id = v.getId();
-    if (id == Ids.tvLeft) {
+    if (id == R.id.tvLeft) {
       throw new NullPointerException();
-    } else if (id == Ids.tvRight) {
+    } else if (id == R.id.tvRight) {
       if (!TextUtils.isEmpty(BleUtil.getText(input))) {
         throw new NullPointerException();
       } else {
         // Empty input only logs the tip and leaves the dialog open.
-        BleLog.info(Strings.inputEmptyTip);
+        BleLog.info(R.string.input_empty_tip);
       }
     } else {
       dismiss();
@@ -78,7 +76,7 @@ public class CommonInputDialog extends AlertDialog implements View.OnClickListen
     // it lets the EditText bring up the soft keyboard.
     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
-    setContentView(Layouts.dialogInput);
+    setContentView(R.layout.dialog_common_input);
     initViews();
   }
 }

@@ -10,9 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import pl.droidsonroids.gif.GifImageView;
 
-import res.Ids;
-import res.Layouts;
-import res.Styles;
+import com.briravio.guoguo.babylib.R;
 
 import listener.ClickAdapter;
 
@@ -28,14 +26,14 @@ public class GifDialog extends AlertDialog {
    * callback must be non-null; both buttons call it without a check.
    */
   public GifDialog(Context context, String title, String message, GifCallback callback) {
-    super(context, Styles.commonDialog);
+    super(context, R.style.CommonDialog);
     this.title = title;
     this.message = message;
     this.callback = callback;
   }
 
   private void initViews() {
-    TextView tvTitle = (TextView) findViewById(Ids.tvTitle);
+    TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
     // Empty title or message hides its view instead of showing a blank line.
     if (TextUtils.isEmpty(title)) {
       tvTitle.setVisibility(View.GONE);
@@ -44,7 +42,7 @@ public class GifDialog extends AlertDialog {
       tvTitle.setText(title);
     }
 
-    TextView tvMsg = (TextView) findViewById(Ids.tvMessage);
+    TextView tvMsg = (TextView) findViewById(R.id.tvMessage);
     if (TextUtils.isEmpty(message)) {
       tvMsg.setVisibility(View.GONE);
     } else {
@@ -53,14 +51,14 @@ public class GifDialog extends AlertDialog {
     }
 
     // Each button gets its own listener; onClicked dispatches by view id.
-    findViewById(Ids.btnLeft).setOnClickListener(new ButtonClickListener());
-    findViewById(Ids.btnRight).setOnClickListener(new ButtonClickListener());
+    findViewById(R.id.btnLeft).setOnClickListener(new ButtonClickListener());
+    findViewById(R.id.btnRight).setOnClickListener(new ButtonClickListener());
   }
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(Layouts.dialogGif);
+    setContentView(R.layout.dialog_gif);
     // Outside touches never close this dialog, and neither button dismisses it here, so closing is
     // up to the callback.
     setCanceledOnTouchOutside(false);
@@ -82,9 +80,9 @@ public class GifDialog extends AlertDialog {
     @Override
     public void onViewClick(View v) {
       int id = v.getId();
-      if (id == Ids.btnLeft) {
+      if (id == R.id.btnLeft) {
         callback.onLeftClick();
-      } else if (id == Ids.btnRight) {
+      } else if (id == R.id.btnRight) {
         callback.onRightClick();
       }
     }

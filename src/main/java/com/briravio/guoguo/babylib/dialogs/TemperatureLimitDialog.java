@@ -23,8 +23,7 @@ import wheeladapter.WheelAdapter;
 import wheellistener.OnWheelChangedListener;
 import wheellistener.OnWheelScrollListener;
 
-import res.Ids;
-import res.Layouts;
+import com.briravio.guoguo.babylib.R;
 
 public class TemperatureLimitDialog extends AlertDialog implements View.OnClickListener {
 
@@ -51,8 +50,8 @@ public class TemperatureLimitDialog extends AlertDialog implements View.OnClickL
     }
 
     private void initViews() {
-        findViewById(Ids.btnLeft).setOnClickListener(this);
-        findViewById(Ids.btnRight).setOnClickListener(this);
+        findViewById(R.id.btnLeft).setOnClickListener(this);
+        findViewById(R.id.btnRight).setOnClickListener(this);
 
         // Both arrays are required. The check runs after the buttons are wired but before any
         // wheel is built.
@@ -60,14 +59,14 @@ public class TemperatureLimitDialog extends AlertDialog implements View.OnClickL
             throw new IllegalArgumentException("------滑动方法参数异常-----");
         }
 
-        TextView tvTitle = (TextView) findViewById(Ids.tvTitle);
+        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
         tvTitle.setText(title);
 
-        firstWheel = (WheelView) findViewById(Ids.wheelFirst);
+        firstWheel = (WheelView) findViewById(R.id.wheelFirst);
         // Each wheel starts at its own index: firstIndex for the first wheel, secondIndex for the
         // second.
         setupWheel(firstWheel,firstItems,firstIndex);
-        secondWheel = (WheelView) findViewById(Ids.wheelSecond);
+        secondWheel = (WheelView) findViewById(R.id.wheelSecond);
         setupWheel(secondWheel,secondItems,secondIndex);
     }
 
@@ -83,7 +82,7 @@ public class TemperatureLimitDialog extends AlertDialog implements View.OnClickL
         wheelView.setLayoutParams(lp);
 
         WheelAdapter wheelAdapter = new ArrayWheelAdapter(context, items);
-        wheelAdapter.setItemResource(Layouts.wheelItem);
+        wheelAdapter.setItemResource(R.layout.wheel_item);
         wheelView.setViewAdapter(wheelAdapter);
 
         wheelView.addScrollListener(new OnWheelScrollListener() {
@@ -118,7 +117,7 @@ public class TemperatureLimitDialog extends AlertDialog implements View.OnClickL
         win.getDecorView().setPadding(20, 0, 20, 0);
         win.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         setCanceledOnTouchOutside(false);
-        setContentView(Layouts.dialogTemperatureLimit);
+        setContentView(R.layout.dialog_temperature_limit);
 
         initViews();
     }

@@ -22,8 +22,7 @@ import wheeladapter.WheelAdapter;
 import wheellistener.OnWheelChangedListener;
 import wheellistener.OnWheelScrollListener;
 
-import res.Ids;
-import res.Layouts;
+import com.briravio.guoguo.babylib.R;
 
 public class WheelDialog extends AlertDialog implements View.OnClickListener {
 
@@ -42,18 +41,18 @@ public class WheelDialog extends AlertDialog implements View.OnClickListener {
   }
 
   private void initViews() {
-    findViewById(Ids.btnLeft).setOnClickListener(this);
-    findViewById(Ids.btnRight).setOnClickListener(this);
+    findViewById(R.id.btnLeft).setOnClickListener(this);
+    findViewById(R.id.btnRight).setOnClickListener(this);
 
     // items is required; it is checked before the wheel is built.
     if (items == null) {
       throw new IllegalArgumentException("------滑动方法参数异常-----");
     }
 
-    TextView tvTitle = (TextView) findViewById(Ids.tvTitle);
+    TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
     tvTitle.setText(title);
 
-    wheel = (WheelView) findViewById(Ids.wheel);
+    wheel = (WheelView) findViewById(R.id.wheel);
     // context must be an Activity; the cast throws otherwise.
     DisplayMetrics metrics = BleUtil.getDisplayMetrics((Activity) context);
     // The wheel is a third of the screen height, e.g. a 1920 px screen gives 640 px. Only the view
@@ -65,7 +64,7 @@ public class WheelDialog extends AlertDialog implements View.OnClickListener {
 
   private void setupWheel(final WheelView wheelView, String[] items) {
     WheelAdapter wheelAdapter = new ArrayWheelAdapter(context, items);
-    wheelAdapter.setItemResource(Layouts.wheelItem);
+    wheelAdapter.setItemResource(R.layout.wheel_item);
     wheelView.setViewAdapter(wheelAdapter);
 
     wheelView.addScrollListener(new OnWheelScrollListener() {
@@ -103,7 +102,7 @@ public class WheelDialog extends AlertDialog implements View.OnClickListener {
     win.getDecorView().setPadding(20, 0, 20, 0);
     win.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     setCanceledOnTouchOutside(false);
-    setContentView(Layouts.dialogWheel);
+    setContentView(R.layout.dialog_wheel);
 
     initViews();
   }

@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import res.Ids;
+import com.briravio.guoguo.babylib.R;
 
 /**
  * Fragment基类
@@ -77,7 +77,7 @@ public abstract class BaseFragment extends Fragment implements PermissionCallbac
     }
 
     protected void initTitle() {
-        titleView = findView(Ids.title);
+        titleView = findView(R.id.title);
 
         if (titleView != null) {
             if (getTitleResId() != 0)

@@ -33,8 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import res.Colors;
-import res.Ids;
+import com.briravio.guoguo.babylib.R;
 
 /**
  * mvp activity基类
@@ -69,7 +68,7 @@ public abstract class MVPBaseActivity<MVP_P extends BasePresenter> extends AppCo
     }
 
     protected int getStatusBarColor() {
-        return Colors.baseBg;
+        return R.color.base_bg;
     }
 
     // 每次取资源时恢复默认配置
@@ -99,14 +98,14 @@ public abstract class MVPBaseActivity<MVP_P extends BasePresenter> extends AppCo
 
 
     protected void initViews() {
-        toolbar = findView(Ids.toolbar);
-        titleView = findView(Ids.title);
+        toolbar = findView(R.id.toolbar);
+        titleView = findView(R.id.title);
         if (titleView != null) {
             if (getTitleResId() != 0)
                 titleView.setText(getTitleResId());
         }
 
-        TextView subtitleView = findView(Ids.subtitle);
+        TextView subtitleView = findView(R.id.subtitle);
         if (subtitleView != null && getSubtitleResId() != 0) {
             subtitleView.setVisibility(View.VISIBLE);
             subtitleView.setText(getSubtitleResId());

@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import res.Ids;
+import com.briravio.guoguo.babylib.R;
 
 /**
  * MVPFragment基类
@@ -90,7 +90,7 @@ public abstract class MVPBaseFragment<MVP_P extends BasePresenter> extends Fragm
     }
 
     protected void initTitle() {
-        titleView = findView(Ids.title);
+        titleView = findView(R.id.title);
 
         if (titleView != null) {
             if (getTitleResId() != 0)

@@ -10,10 +10,7 @@ import util.BleLog;
 import util.BleUtil;
 import util.ResUtil;
 
-import res.Drawables;
-import res.Ids;
-import res.Layouts;
-import res.Strings;
+import com.briravio.guoguo.babylib.R;
 
 import listener.ClickAdapter;
 
@@ -26,7 +23,7 @@ public class SetContentActivity extends BaseActivity {
 
         // Empty input shows a toast and keeps the screen open without setting a result.
         if (TextUtils.isEmpty(content)) {
-            BleLog.toastRes(Strings.contentEmpty);
+            BleLog.toastRes(R.string.content_empty);
             return;
         }
 
@@ -40,10 +37,10 @@ public class SetContentActivity extends BaseActivity {
     }
 
     private void initHeader(String title) {
-        TextView subtitleView = (TextView) findView(Ids.subtitle);
+        TextView subtitleView = (TextView) findView(R.id.subtitle);
         subtitleView.setVisibility(View.VISIBLE);
         ResUtil.setCompoundDrawables(
-                subtitleView, Drawables.back, 0, 0, 0
+                subtitleView, R.drawable.ic_back, 0, 0, 0
         );
         subtitleView.setOnClickListener(new ClickAdapter() {
             @Override
@@ -52,9 +49,9 @@ public class SetContentActivity extends BaseActivity {
             }
         });
 
-        TextView headView = (TextView) findView(Ids.action);
+        TextView headView = (TextView) findView(R.id.action);
         headView.setVisibility(View.VISIBLE);
-        headView.setText(Strings.confirm);
+        headView.setText(R.string.confirm);
         headView.setOnClickListener(new ClickAdapter() {
             @Override
             public void onViewClick(View view) {
@@ -66,7 +63,7 @@ public class SetContentActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return Layouts.setContent;
+        return R.layout.activity_set_content;
     }
 
     @Override
@@ -75,14 +72,14 @@ public class SetContentActivity extends BaseActivity {
         initHeader(title);
 
         String label = getIntent().getStringExtra("_LABEL");
-        TextView labelView = (TextView) findView(Ids.label);
+        TextView labelView = (TextView) findView(R.id.label);
         // A missing "_LABEL" extra gives null, which TextView shows as empty text.
         labelView.setText(label);
 
         String content = getIntent().getStringExtra("_CONTENT");
         handlePosition = getIntent().getIntExtra("_HANDLE_POSITION", -1);
 
-        contentEdit = (EditText) findView(Ids.content);
+        contentEdit = (EditText) findView(R.id.content);
         // With no prefilled content, the field keeps its layout default.
         if (!TextUtils.isEmpty(content)) {
             contentEdit.setText(content);
