@@ -38,7 +38,7 @@ public class BaseApplication extends Application {
         activities.remove(activity);
     }
 
-    public void extiApp() {
+    public void exitApp() {
         for (Activity activity : new ArrayList<>(activities)) {
             activity.finish();
         }

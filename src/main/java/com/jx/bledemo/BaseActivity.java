@@ -109,7 +109,7 @@ public abstract class BaseActivity extends SupportActivity implements View.OnCli
     public void setRightText(String str) {
         tvRight.setVisibility(View.VISIBLE);
         tvRight.setText(str);
-        // Empty text also detaches the click, so onRightLisenter is not called for a blank button.
+        // Empty text also detaches the click, so onRightListener is not called for a blank button.
         if (TextUtils.isEmpty(str)) {
             findViewById(R.id.fl_right).setOnClickListener(null);
         } else {
@@ -136,11 +136,11 @@ public abstract class BaseActivity extends SupportActivity implements View.OnCli
 
     /**
      * 设置整个标题是否可见
-     * @param isVisiable
+     * @param isVisible
      */
-    public void setTitleLayoutVisiable(boolean isVisiable){
+    public void setTitleLayoutVisible(boolean isVisible){
         // This only hides the title; passing true never shows it again.
-        if(!isVisiable){
+        if(!isVisible){
             flTitle.setVisibility(View.GONE);
         }
     }
@@ -155,10 +155,10 @@ public abstract class BaseActivity extends SupportActivity implements View.OnCli
 
     /**
      * 设置返回键是否可见
-     * @param isVisiable
+     * @param isVisible
      */
-    public void setBackLayoutVisiable(boolean isVisiable){
-        if(!isVisiable){
+    public void setBackLayoutVisible(boolean isVisible){
+        if(!isVisible){
             flBack.setVisibility(View.GONE);
         }
     }
@@ -166,7 +166,7 @@ public abstract class BaseActivity extends SupportActivity implements View.OnCli
     /**
      * Hook for the right title button. It does nothing unless a subclass overrides it.
      */
-    public void onRightLisenter() {
+    public void onRightListener() {
 
     }
 
@@ -182,7 +182,7 @@ public abstract class BaseActivity extends SupportActivity implements View.OnCli
             // 关闭当前Activity
             finish();
         }else if(view.getId()==R.id.fl_right){
-            onRightLisenter();
+            onRightListener();
         }
     }
 

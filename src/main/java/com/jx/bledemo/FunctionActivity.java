@@ -216,7 +216,7 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
                 // 65535 is the largest value four hex characters can hold, matching the length 4
-                // given to sendData2. Text that is no int, too long or not digits, counts as too
+                // given to sendNumber. Text that is no int, too long or not digits, counts as too
                 // large.
                 int majorValue;
                 try {
@@ -228,7 +228,7 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
                     BleLog.toast("不能超过65535");
                     return;
                 }
-                bleManagerUtils.sendData2("f303f302", HexUtils.IntToHex(major),4);
+                bleManagerUtils.sendNumber("f303f302", HexUtils.IntToHex(major),4);
                break;
             case R.id.tv_set_minor:
                 if(isBroadcast){
@@ -250,7 +250,7 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
                     BleLog.toast("不能超过65535");
                     return;
                 }
-                bleManagerUtils.sendData2("f304f302", HexUtils.IntToHex(minor),4);
+                bleManagerUtils.sendNumber("f304f302", HexUtils.IntToHex(minor),4);
                 break;
             case R.id.tv_set_name:
                 if(isBroadcast){

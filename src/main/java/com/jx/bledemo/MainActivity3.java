@@ -72,7 +72,7 @@ public class MainActivity3 extends BaseActivity {
     public void bindView() {
 
         setTitle("设备搜索");
-        setBackLayoutVisiable(false);
+        setBackLayoutVisible(false);
 
         // Registered here and unregistered in onDestroy, so events arrive while the activity
         // exists.
@@ -89,7 +89,7 @@ public class MainActivity3 extends BaseActivity {
          */
         deviceListAdapter = new DeviceListAdapter3(this, devicesList);
         listview.setAdapter(deviceListAdapter);
-        Permission();
+        requestLocationPermission();
         sbRssi = findViewById(R.id.sb_rssi);
         sbRssi.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -126,7 +126,7 @@ public class MainActivity3 extends BaseActivity {
             hideLoadingDialog();
             new InputDialog(MainActivity3.this, new DialogCallk() {
                 @Override
-                public void getDtata(String str) {
+                public void getData(String str) {
                     // "-1" from the dialog, or text that is no hex password, disconnects every
                     // device instead of sending a password.
                     if ("-1".equals(str) || !BleUtil.isHex(str)) {
@@ -156,7 +156,7 @@ public class MainActivity3 extends BaseActivity {
             } else {
                 new InputDialog(MainActivity3.this, new DialogCallk() {
                     @Override
-                    public void getDtata(String str) {
+                    public void getData(String str) {
                         if ("-1".equals(str) || !BleUtil.isHex(str)) {
                             BleManager.getInstance().disconnectAllDevice();
                         } else {
@@ -187,23 +187,23 @@ public class MainActivity3 extends BaseActivity {
     /**
      * 获取定位权限
      */
-    public void Permission() {
+    public void requestLocationPermission() {
         permissions.request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
                 // A denial shows the settings dialog; scanning is set up only after both location
                 // permissions are granted.
                 if (!aBoolean) {
-                    showDialogTipUserGoToAppSettting();
+                    showDialogTipUserGoToAppSetting();
                     return;
                 } else {
-                    bb();
+                    setUpScan();
                 }
             }
         });
     }
 
-    public void bb() {
+    public void setUpScan() {
         Ble.getInstance().getBleConfig().setAcceptSysConnectedDevice(false);  //设置是否接收已连接上的蓝牙设备
         Ble.getInstance().getBleConfig().setScanPeriodMillis(20000);          //设置循环扫描周期
         Ble.getInstance().getBleConfig().setUseBluetoothLeScanner(true);      //设置是否使用BluetoothLeScanner
@@ -284,7 +284,7 @@ public class MainActivity3 extends BaseActivity {
     }
 
 
-    private void showDialogTipUserGoToAppSettting() {
+    private void showDialogTipUserGoToAppSetting() {
 
         new AlertDialog.Builder(this)
                 .setTitle(R.string.help)
@@ -319,7 +319,7 @@ public class MainActivity3 extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
-            Permission();
+            requestLocationPermission();
         } else {
             // For other requests, result code 0 (canceled) closes this screen.
             if (resultCode == 0) {
@@ -361,7 +361,7 @@ public class MainActivity3 extends BaseActivity {
             BleLog.toast("再按一次退出程序");
             exitTime = System.currentTimeMillis();
         } else {
-            BaseApplication.getInstance().extiApp();
+            BaseApplication.getInstance().exitApp();
         }
     }
 

@@ -5,5 +5,5 @@ package com.jx.bledemo.dialog;
  */
 public interface DialogCallk {
 
-    void getDtata(String data);
+    void getData(String data);
 }

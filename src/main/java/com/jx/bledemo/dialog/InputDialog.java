@@ -17,8 +17,8 @@ import util.BleLog;
 public class InputDialog extends Dialog implements View.OnClickListener {
 
 
-    private TextView tvImputTitle;
-    private EditText etImputContent;
+    private TextView tvInputTitle;
+    private EditText etInputContent;
     private DialogCallk dialogCallk;
 
     public InputDialog(Context context, DialogCallk dialogCallk, String title, String hint) {
@@ -32,13 +32,13 @@ public class InputDialog extends Dialog implements View.OnClickListener {
     private void bindView(String hint, String title) {
         this.setContentView(R.layout.dialog_input);
 
-        etImputContent = (EditText) findViewById(R.id.et_imput_content);
-        tvImputTitle = (TextView) findViewById(R.id.tv_imput_title);
+        etInputContent = (EditText) findViewById(R.id.et_imput_content);
+        tvInputTitle = (TextView) findViewById(R.id.tv_imput_title);
 
         findViewById(R.id.tv_imput_cancel).setOnClickListener(this);
         findViewById(R.id.tv_imput_sure).setOnClickListener(this);
-        etImputContent.setHint(hint);
-        tvImputTitle.setText(title);
+        etInputContent.setHint(hint);
+        tvInputTitle.setText(title);
         this.show();
         // Outside touches no longer dismiss it. The back key still closes it without any callback.
         this.setCanceledOnTouchOutside(false);
@@ -52,16 +52,16 @@ public class InputDialog extends Dialog implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.tv_imput_cancel:
                 // Cancel is reported as "-1", so a typed "-1" looks the same to the callback.
-                dialogCallk.getDtata("-1");
+                dialogCallk.getData("-1");
                 this.dismiss();
                 break;
             case R.id.tv_imput_sure:
                 // Empty input shows a toast and keeps the dialog open. No callback is made.
-                if (TextUtils.isEmpty(etImputContent.getText().toString())) {
+                if (TextUtils.isEmpty(etInputContent.getText().toString())) {
                     BleLog.toast("内容不能为空");
                     return;
                 }
-                dialogCallk.getDtata(etImputContent.getText().toString());
+                dialogCallk.getData(etInputContent.getText().toString());
                 this.dismiss();
                 break;
         }

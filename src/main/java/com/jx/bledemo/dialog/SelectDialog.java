@@ -35,7 +35,7 @@ public class SelectDialog extends Dialog implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.tv_imput_cancel:
                 // Only cancel reaches the callback, with "-1".
-                dialogCallk.getDtata("-1");
+                dialogCallk.getData("-1");
                 this.dismiss();
                 break;
             case R.id.tv_imput_sure:

@@ -221,10 +221,10 @@ public class Api18Service extends BleBaseService {
     }
 
     private void dispatchStopScan() {
-        stopScan2();
+        stopScanner();
     }
 
-    private void stopScan2() {
+    private void stopScanner() {
         // Cancels the pending 5-minute auto-stop before stopping the scanner.
         MainHandler.getHandler().removeMessages(352392449);
         BleLog.info("---------------stopScan1....");
@@ -477,7 +477,7 @@ public class Api18Service extends BleBaseService {
             BleLog.info("-------------------赋值isScanning:%s", scanning);
             if (scanning) {
                 // Auto-stop after 300000 ms (5 minutes). It clears the flag, stops the scanner and
-                // posts 228. stopScan2 removes this message on a manual stop.
+                // posts 228. stopScanner removes this message on a manual stop.
                 Message msg = MainHandler.getHandler().obtainMessage();
                 msg.what = 352392449;
                 msg.obj = new Runnable() {
@@ -495,7 +495,7 @@ public class Api18Service extends BleBaseService {
                 bluetoothAdapter.getBluetoothLeScanner().startScan(null, builder.build(), scanCallback);
                 BleLog.info("扫描设备...");
             } else {
-                stopScan2();
+                stopScanner();
                 BleLog.info("停止扫描...");
             }
         }

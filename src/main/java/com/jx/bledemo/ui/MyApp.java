@@ -92,12 +92,12 @@ public class MyApp extends BaseApplication {
         if (sdCardExist) {
             String sdcardPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
             BleLog.logE("---------MyApp-----sdCardPath:%s", sdcardPath);
-            String dirPdf = File.separator + sdcardPath + File.separator + ResUtil.getString(R.string.app_name) + File.separator + "excel" + File.separator;
-            BleLog.logE("---------MyApp-----dirPdf:%s", dirPdf);
-            excelDirPath = dirPdf;
-            File pdfFile = new File(dirPdf);
-            if (!pdfFile.exists()) {
-                pdfFile.mkdirs();
+            String excelDir = File.separator + sdcardPath + File.separator + ResUtil.getString(R.string.app_name) + File.separator + "excel" + File.separator;
+            BleLog.logE("---------MyApp-----excelDir:%s", excelDir);
+            excelDirPath = excelDir;
+            File excelDirFile = new File(excelDir);
+            if (!excelDirFile.exists()) {
+                excelDirFile.mkdirs();
             }
         }
     }

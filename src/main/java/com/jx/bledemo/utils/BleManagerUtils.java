@@ -73,7 +73,7 @@ public class BleManagerUtils {
     /**
      * As sendData, but a number: filled with 0 on the left.
      */
-    public void sendData2(String header, String data, int length) {
+    public void sendNumber(String header, String data, int length) {
         write(header + fit(data, length, true));
     }
 

@@ -23,7 +23,7 @@ public class CommonInputDialog extends AlertDialog implements View.OnClickListen
   private boolean password;
 
   private EditText input;
-  private TextView submitBUtton;
+  private TextView submitButton;
 
   protected CommonInputDialog(Context context) {
     super(context);
@@ -48,8 +48,8 @@ public class CommonInputDialog extends AlertDialog implements View.OnClickListen
     View keyboard = findViewById(R.id.tvLeft);
     keyboard.setOnClickListener(this);
 
-    submitBUtton = (TextView) findViewById(R.id.tvRight);
-    submitBUtton.setOnClickListener(this);
+    submitButton = (TextView) findViewById(R.id.tvRight);
+    submitButton.setOnClickListener(this);
   }
 
   @Override

@@ -174,9 +174,9 @@ public class DeviceDetailActivity extends BaseHandleBLEActivity {
                 break;
             case 226:
             case 229:
-                final BluetoothDevice device2 = (BluetoothDevice) messageEvent.data;
+                final BluetoothDevice disconnectedDevice = (BluetoothDevice) messageEvent.data;
                 // Here loading is hidden only for this device, unlike the connect case above.
-                if (!TextUtils.equals(device2.getAddress(), this.device.deviceMac)) {
+                if (!TextUtils.equals(disconnectedDevice.getAddress(), this.device.deviceMac)) {
                     return;
                 }
                 BleLog.hideLoading(this);

@@ -38,7 +38,7 @@ public class DeviceFunctionOfAllBeaconActivity extends BaseActivity {
     private TextView tvTemperature, tvHumidity, tvAirPressure, tvShake, tvState, tvBattery, tvAdvInterval;
     private ImageView ivState, ivBattery;
     private MdlScanNewDevice curScanDev;
-    private boolean isAutoFinishAndClose = true;
+    private boolean sendDisconnectOnExit = true;
     private String curDevPwd;
     /** A MAC written to the device; the link keeps the old one, so it is handed back on leaving. */
     private String newDevMac;
@@ -145,9 +145,9 @@ public class DeviceFunctionOfAllBeaconActivity extends BaseActivity {
                 if (!TextUtils.equals(scanDevice.getAddress(), curScanDev.deviceMac))
                     return;
                 BleLog.hideLoading(this);
-                // Clearing the flag stops closePage from sending a device notice for this
-                // event.
-                isAutoFinishAndClose = false;
+                // Clearing the flag stops closePage from asking again for the disconnect that this
+                // event reports.
+                sendDisconnectOnExit = false;
                 closePage();
                 break;
             }
@@ -165,7 +165,7 @@ public class DeviceFunctionOfAllBeaconActivity extends BaseActivity {
     @Override
     protected void closePage() {
         // The result carries curScanDev, including any name or MAC changed on this page, back to
-        // the caller. The notice below goes over the link, which the device's new MAC does not
+        // the caller. The disconnect below goes over the link, which the device's new MAC does not
         // change.
         String linkMac = curScanDev.deviceMac;
         if (newDevMac != null)
@@ -175,13 +175,13 @@ public class DeviceFunctionOfAllBeaconActivity extends BaseActivity {
         i.putExtra("_PWD", curDevPwd);
         setResult(Activity.RESULT_OK, i);
 
-        if (isAutoFinishAndClose)
-            sendDeviceNotice(linkMac);
+        if (sendDisconnectOnExit)
+            disconnectDevice(linkMac);
         super.closePage();
     }
 
-    private void sendDeviceNotice(String address) {
-        // No notice is sent while the scan helper is busy.
+    private void disconnectDevice(String address) {
+        // No disconnect is asked for while the service is down or Bluetooth is off.
         if (BleScanHelper.isBleUnavailable())
             return;
         BleBaseService.instance.disconnect(address);

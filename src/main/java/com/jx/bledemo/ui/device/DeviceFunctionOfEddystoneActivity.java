@@ -97,7 +97,7 @@ public class DeviceFunctionOfEddystoneActivity extends BaseActivity {
     @Override
     protected void closePage() {
         if (sendDisconnectOnExit) {
-            logDeviceMac(scanDevice.deviceMac);
+            disconnectDevice(scanDevice.deviceMac);
         }
         setResult(RESULT_OK);
         super.closePage();
@@ -242,13 +242,13 @@ public class DeviceFunctionOfEddystoneActivity extends BaseActivity {
 
 
     public void clickModifyIDInstance(View view) {
-        String idIntanceStr = BleUtil.getText(idInstanceEdit);
+        String idInstanceStr = BleUtil.getText(idInstanceEdit);
 
-        if (TextUtils.isEmpty(idIntanceStr)) {
+        if (TextUtils.isEmpty(idInstanceStr)) {
             BleLog.toastRes(R.string.can_not_null_parameter);
             return;
         }
-        if (!BleUtil.isHex(idIntanceStr)) {
+        if (!BleUtil.isHex(idInstanceStr)) {
             BleLog.toastRes(R.string.invalid_parameter);
             return;
         }
@@ -257,9 +257,9 @@ public class DeviceFunctionOfEddystoneActivity extends BaseActivity {
         // padded with zeros on the right, so "ABCD" becomes AB CD 00 00 00 00.
         byte[] commandData = new byte[6];
 
-        byte[] idIntanceData = BleUtil.hexToBytes(idIntanceStr);
-        System.arraycopy(idIntanceData, 0, commandData, 0,
-                Math.min(commandData.length, idIntanceData.length));
+        byte[] idInstanceData = BleUtil.hexToBytes(idInstanceStr);
+        System.arraycopy(idInstanceData, 0, commandData, 0,
+                Math.min(commandData.length, idInstanceData.length));
 
 
         BleScanHelper.sendCommand("F326F3", commandData, scanDevice.deviceMac);
@@ -471,7 +471,7 @@ public class DeviceFunctionOfEddystoneActivity extends BaseActivity {
         }
     }
 
-    private void logDeviceMac(String deviceMac) {
+    private void disconnectDevice(String deviceMac) {
         // No disconnect is requested when BleScanHelper already reports no connection.
         if (BleScanHelper.isBleUnavailable()) {
             return;

@@ -138,10 +138,10 @@ public class TabItemDeviceFragment extends MVPBaseFragment<DevicePresenter> impl
                 tabActivity.connectDevice(currentDevice.deviceMac);
             }
         } else {
-            Intent i_openDeviceDetail = new Intent();
-            i_openDeviceDetail.setClass(getContext(), DeviceDetailActivity.class);
-            i_openDeviceDetail.putExtra("_CONTENT", currentDevice);
-            startActivity(i_openDeviceDetail);
+            Intent intent = new Intent();
+            intent.setClass(getContext(), DeviceDetailActivity.class);
+            intent.putExtra("_CONTENT", currentDevice);
+            startActivity(intent);
         }
         scanning = false;
     }
@@ -156,8 +156,7 @@ public class TabItemDeviceFragment extends MVPBaseFragment<DevicePresenter> impl
     }
 
     public static TabItemDeviceFragment newInstance() {
-        TabItemDeviceFragment tabItem2Fragment = new TabItemDeviceFragment();
-        return tabItem2Fragment;
+        return new TabItemDeviceFragment();
     }
 
     /**
@@ -486,13 +485,13 @@ public class TabItemDeviceFragment extends MVPBaseFragment<DevicePresenter> impl
     }
 
     private void bindBeaconView(ViewHelper helper, MdlScanNewDevice deviceBean, int position) {
-        helper.setText2(R.id.tvDeviceName, deviceBean.deviceName);
-        helper.setText2(R.id.tvDeviceMac, deviceBean.deviceMac);
+        helper.setText(R.id.tvDeviceName, deviceBean.deviceName);
+        helper.setText(R.id.tvDeviceMac, deviceBean.deviceMac);
         byte[] scanRecord = deviceBean.scanResult;
-        helper.setText2(R.id.tvBattery, BleUtil.format("%d%%", (scanRecord[49])));
-        helper.setText2(R.id.tvUuid, BleUtil.bytesToHex(Arrays.copyOfRange(scanRecord, 9, 25)));
-        helper.setText2(R.id.tvMajor, String.valueOf((BleUtil.toUnsigned(scanRecord[25]) << 8) | (BleUtil.toUnsigned(scanRecord[26]))));
-        helper.setText2(R.id.tvMinor, String.valueOf((BleUtil.toUnsigned(scanRecord[27]) << 8) | (BleUtil.toUnsigned(scanRecord[28]))));
+        helper.setText(R.id.tvBattery, BleUtil.format("%d%%", (scanRecord[49])));
+        helper.setText(R.id.tvUuid, BleUtil.bytesToHex(Arrays.copyOfRange(scanRecord, 9, 25)));
+        helper.setText(R.id.tvMajor, String.valueOf((BleUtil.toUnsigned(scanRecord[25]) << 8) | (BleUtil.toUnsigned(scanRecord[26]))));
+        helper.setText(R.id.tvMinor, String.valueOf((BleUtil.toUnsigned(scanRecord[27]) << 8) | (BleUtil.toUnsigned(scanRecord[28]))));
         int manuId = (BleUtil.toUnsigned(scanRecord[5]) << 8) | BleUtil.toUnsigned(scanRecord[6]);
         TextView tvType = helper.getView(R.id.tvType);
         if (manuId == 0x4C00)//Apple公司的id统一为iBeacon
@@ -511,34 +510,34 @@ public class TabItemDeviceFragment extends MVPBaseFragment<DevicePresenter> impl
         int cmdFlag = BleUtil.toUnsigned(scanRecord[11]);
         switch (cmdFlag) {
             case 0x00://UID
-                helper.setText2(R.id.tvTypeName, "UID");
-                helper.setText2(R.id.tvName, BleScanHelper.getDeviceName(scanRecord));
-                helper.setText2(R.id.tvTxPower, scanRecord[12] + "dbm");
-                helper.setText2(R.id.tvIdNamespace, BleUtil.bytesToHex(Arrays.copyOfRange(scanRecord, 13, 23)));
-                helper.setText2(R.id.tvIdInstance, BleUtil.bytesToHex(Arrays.copyOfRange(scanRecord, 23, 29)));
+                helper.setText(R.id.tvTypeName, "UID");
+                helper.setText(R.id.tvName, BleScanHelper.getDeviceName(scanRecord));
+                helper.setText(R.id.tvTxPower, scanRecord[12] + "dbm");
+                helper.setText(R.id.tvIdNamespace, BleUtil.bytesToHex(Arrays.copyOfRange(scanRecord, 13, 23)));
+                helper.setText(R.id.tvIdInstance, BleUtil.bytesToHex(Arrays.copyOfRange(scanRecord, 23, 29)));
 
                 break;
             case 0x20://TLM
-                helper.setText2(R.id.tvTypeName, "TLM");
-                helper.setText2(R.id.tvName, BleScanHelper.getDeviceName(scanRecord));
-                helper.setText2(R.id.tvVersion, String.valueOf(BleUtil.toUnsigned(scanRecord[12])));
-                helper.setText2(R.id.tvBattery, BleUtil.format("%dmV", ((BleUtil.toUnsigned(scanRecord[13]) << 8) | (BleUtil.toUnsigned(scanRecord[14])))));
+                helper.setText(R.id.tvTypeName, "TLM");
+                helper.setText(R.id.tvName, BleScanHelper.getDeviceName(scanRecord));
+                helper.setText(R.id.tvVersion, String.valueOf(BleUtil.toUnsigned(scanRecord[12])));
+                helper.setText(R.id.tvBattery, BleUtil.format("%dmV", ((BleUtil.toUnsigned(scanRecord[13]) << 8) | (BleUtil.toUnsigned(scanRecord[14])))));
                 int temperature = (scanRecord[15] << 8) | (BleUtil.toUnsigned(scanRecord[16]));
 
-                helper.setText2(R.id.tvTemperature, ResUtil.formatString(R.string.temperature_temp, temperature/256f));
-                helper.setText2(R.id.tvAdvCount, "" + Integer.parseInt(BleUtil.bytesToHex(Arrays.copyOfRange(scanRecord, 17, 21)), 16));
-                helper.setText2(R.id.tvTime, BleUtil.bytesToHex(Arrays.copyOfRange(scanRecord, 21, 25)));
+                helper.setText(R.id.tvTemperature, ResUtil.formatString(R.string.temperature_temp, temperature/256f));
+                helper.setText(R.id.tvAdvCount, "" + Integer.parseInt(BleUtil.bytesToHex(Arrays.copyOfRange(scanRecord, 17, 21)), 16));
+                helper.setText(R.id.tvTime, BleUtil.bytesToHex(Arrays.copyOfRange(scanRecord, 21, 25)));
 
                 break;
             case 0x10://URL
                 int urlLength = BleUtil.toUnsigned(scanRecord[7]);
-                helper.setText2(R.id.tvTypeName, "URL");
-                helper.setText2(R.id.tvName, BleScanHelper.getDeviceName(scanRecord));
-                helper.setText2(R.id.tvTxPower, scanRecord[12] + "dbm");
-                byte httpHeaderFlag1 = scanRecord[13];
-                if (httpHeaderFlag1 < 0 || httpHeaderFlag1 >= HTTP_PREFIXES.length)
+                helper.setText(R.id.tvTypeName, "URL");
+                helper.setText(R.id.tvName, BleScanHelper.getDeviceName(scanRecord));
+                helper.setText(R.id.tvTxPower, scanRecord[12] + "dbm");
+                byte prefixIndex = scanRecord[13];
+                if (prefixIndex < 0 || prefixIndex >= HTTP_PREFIXES.length)
                     return;
-                String httpHeaderFlag = HTTP_PREFIXES[httpHeaderFlag1];
+                String httpPrefix = HTTP_PREFIXES[prefixIndex];
                 int urlEnd = 7 + urlLength;
                 if (urlEnd < 14 || urlEnd >= scanRecord.length)
                     return;
@@ -549,7 +548,7 @@ public class TabItemDeviceFragment extends MVPBaseFragment<DevicePresenter> impl
                 String urlBody = new String(Arrays.copyOfRange(scanRecord, 14, urlEnd), StandardCharsets.UTF_8).trim();
                 TextView tvUrl = helper.getView(R.id.tvUrl);
 
-                tvUrl.setText(BleUtil.format("%s%s%s", httpHeaderFlag, urlBody, webSuffixStr));
+                tvUrl.setText(BleUtil.format("%s%s%s", httpPrefix, urlBody, webSuffixStr));
                 tvUrl.setOnClickListener(new ClickAdapter() {
                     @Override
                     public void onViewClick(View view) {
@@ -558,10 +557,10 @@ public class TabItemDeviceFragment extends MVPBaseFragment<DevicePresenter> impl
                 });
                 break;
             case 0x30://EID
-                helper.setText2(R.id.tvTypeName, "EID");
-                helper.setText2(R.id.tvName, BleScanHelper.getDeviceName(scanRecord));
-                helper.setText2(R.id.tvTxPower, scanRecord[12] + "dbm");
-                helper.setText2(R.id.tvEncryptedId, BleUtil.bytesToHex(Arrays.copyOfRange(scanRecord, 13, 21)));
+                helper.setText(R.id.tvTypeName, "EID");
+                helper.setText(R.id.tvName, BleScanHelper.getDeviceName(scanRecord));
+                helper.setText(R.id.tvTxPower, scanRecord[12] + "dbm");
+                helper.setText(R.id.tvEncryptedId, BleUtil.bytesToHex(Arrays.copyOfRange(scanRecord, 13, 21)));
                 break;
         }
     }

@@ -83,7 +83,7 @@ public class ViewHelper {
      * @param viewId viewId
      * @param value  value
      */
-    public ViewHelper setText2(int viewId, CharSequence value) {
+    public ViewHelper setText(int viewId, CharSequence value) {
         // The id must name a TextView inside this root, or the cast or setText throws.
         TextView view = (TextView) findViewById(viewId);
         view.setText(value);
