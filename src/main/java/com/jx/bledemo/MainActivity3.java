@@ -321,8 +321,8 @@ public class MainActivity3 extends BaseActivity {
         if (requestCode == 1) {
             requestLocationPermission();
         } else {
-            // For other requests, result code 0 (canceled) closes this screen.
-            if (resultCode == 0) {
+            // For other requests, a canceled result closes this screen.
+            if (resultCode == RESULT_CANCELED) {
                 finish();
             }
         }

@@ -234,7 +234,7 @@ public class Api18Service extends BleBaseService {
     private void handleCommandReply(BluetoothGatt gatt, byte[] reply) {
         // Only the first three bytes decide. Arrays.copyOf pads short replies with zeros, so a
         // 1-byte reply still gives a 3-byte header. Other headers leave the queue waiting.
-        String head = BleUtil.bytesToHex(Arrays.copyOf(reply, 0x3));
+        String head = BleUtil.bytesToHex(Arrays.copyOf(reply, 3));
         switch (head) {
             case "F310F3":
             case "F311F3":
@@ -296,7 +296,7 @@ public class Api18Service extends BleBaseService {
 
     private void handleScanResult(BluetoothDevice device, int rssi, byte[] scanRecord) {
         // 扫描记录不足57字节的忽略
-        if (scanRecord.length < 0x39) {
+        if (scanRecord.length < 57) {
             return;
         }
 
@@ -334,8 +334,7 @@ public class Api18Service extends BleBaseService {
         // not keep it; no reply comes for it, so the queue is free for the next write. A write
         // that is accepted posts 251.
         byte[] data = (byte[]) pendingRequests.remove();
-        // 0x1 is WRITE_TYPE_NO_RESPONSE.
-        writeCharacteristic.setWriteType(0x1);
+        writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
         writeCharacteristic.setValue(data);
         if (!gatt.writeCharacteristic(writeCharacteristic)) {
             BleLog.logE("请求[%s]处理失败了", BleUtil.bytesToHex(data));
@@ -502,8 +501,7 @@ public class Api18Service extends BleBaseService {
     }
 
     protected void initAdapter() {
-        // "bluetooth" is the value of Context.BLUETOOTH_SERVICE.
-        bluetoothManager = (BluetoothManager) getSystemService("bluetooth");
+        bluetoothManager = (BluetoothManager) getSystemService(BLUETOOTH_SERVICE);
         bluetoothAdapter = bluetoothManager.getAdapter();
     }
 

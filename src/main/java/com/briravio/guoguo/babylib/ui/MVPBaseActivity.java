@@ -123,8 +123,7 @@ public abstract class MVPBaseActivity<MVP_P extends BasePresenter> extends AppCo
         super.onCreate(savedInstanceState);
         int layoutId = getLayoutId();
         setContentView(layoutId);
-        // Mode 0 is MODE_PRIVATE.
-        preferences = getSharedPreferences(PrefConfig.PREFS_NAME, 0);
+        preferences = getSharedPreferences(PrefConfig.PREFS_NAME, MODE_PRIVATE);
         StatusBarUtil.setColor(
                 this, false, getStatusBarColor()
         );

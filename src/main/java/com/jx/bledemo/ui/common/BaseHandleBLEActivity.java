@@ -89,7 +89,7 @@ public abstract class BaseHandleBLEActivity extends BaseActivity {
      * covers scanning, so the location switch counts as on and is never checked.
      */
     private void requestPermissions() {
-        if (sdkVersion >= 31) {
+        if (sdkVersion >= Build.VERSION_CODES.S) {
             gpsEnabled = true;
             PermissionHelper.requestPermissions(this, 103, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         } else {
@@ -151,10 +151,10 @@ public abstract class BaseHandleBLEActivity extends BaseActivity {
      */
     private void startBleService() {
         Intent intent = new Intent();
-        if (sdkVersion < 18) {
+        if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             BleLog.toast(getString(R.string.can_not_support));
             finish();
-        } else if (sdkVersion >= 18) {
+        } else if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             intent.setClass(this, Api18Service.class);
         }
         ContextCompat.startForegroundService(this, intent);

@@ -97,7 +97,7 @@ public abstract class MVPBaseHandleBLEActivity<MVP_P extends BasePresenter> exte
      * covers scanning, so the location switch counts as on.
      */
     private void requestPermissions() {
-        if (sdkVersion >= 31) {
+        if (sdkVersion >= Build.VERSION_CODES.S) {
             gpsEnabled = true;
             PermissionHelper.requestPermissions(this, 103, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         } else {
@@ -157,10 +157,10 @@ public abstract class MVPBaseHandleBLEActivity<MVP_P extends BasePresenter> exte
      */
     private void startBleService() {
         Intent intent = new Intent();
-        if (sdkVersion < 18) {
+        if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             BleLog.toast(getString(R.string.can_not_support));
             finish();
-        } else if (sdkVersion >= 18) {
+        } else if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             intent.setClass(this, Api18Service.class);
         }
         if(Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
@@ -215,7 +215,7 @@ public abstract class MVPBaseHandleBLEActivity<MVP_P extends BasePresenter> exte
             // After returning from request 2, scanning resumes only if a scan was requested
             // earlier.
             case 2:
-                gpsEnabled = sdkVersion >= 31 || BleUtil.isGpsEnabled(this);
+                gpsEnabled = sdkVersion >= Build.VERSION_CODES.S || BleUtil.isGpsEnabled(this);
                 BleLog.logE("----------mvp1------------------gps:%s", gpsEnabled);
                 if (scanPending) {
                     startScanIfReady();
@@ -237,7 +237,7 @@ public abstract class MVPBaseHandleBLEActivity<MVP_P extends BasePresenter> exte
                 BleLog.logE("MVP服务启动，到这里没有...");
                 // From API 31 the scan permission suffices and the switch counts as on, as in
                 // requestPermissions.
-                gpsEnabled = sdkVersion >= 31 || BleUtil.isGpsEnabled(this);
+                gpsEnabled = sdkVersion >= Build.VERSION_CODES.S || BleUtil.isGpsEnabled(this);
                 BleLog.logE("----------mvp2------------------gps:%s", gpsEnabled);
                 // With location off, only the settings screen opens. The scan waits for result 2
                 // and scanPending.
