@@ -32,8 +32,8 @@ public class InputDialog extends Dialog implements View.OnClickListener {
     private void bindView(String hint, String title) {
         this.setContentView(R.layout.dialog_input);
 
-        etInputContent = (EditText) findViewById(R.id.et_imput_content);
-        tvInputTitle = (TextView) findViewById(R.id.tv_imput_title);
+        etInputContent = findViewById(R.id.et_imput_content);
+        tvInputTitle = findViewById(R.id.tv_imput_title);
 
         findViewById(R.id.tv_imput_cancel).setOnClickListener(this);
         findViewById(R.id.tv_imput_sure).setOnClickListener(this);

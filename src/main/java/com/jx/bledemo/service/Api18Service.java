@@ -51,7 +51,7 @@ public class Api18Service extends BleBaseService {
      * true while a write is outstanding. The next request goes out only after a matching write
      * reply or a notification.
      */
-    private final Queue pendingRequests = new LinkedList();
+    private final Queue<byte[]> pendingRequests = new LinkedList<>();
     private boolean queueProcessing = false;
     private ScanCallback scanCallback = new ScanCallback() {
         @Override
@@ -333,7 +333,7 @@ public class Api18Service extends BleBaseService {
         // The request is taken off the queue before writing, so a refused write (posting 252) does
         // not keep it; no reply comes for it, so the queue is free for the next write. A write
         // that is accepted posts 251.
-        byte[] data = (byte[]) pendingRequests.remove();
+        byte[] data = pendingRequests.remove();
         writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
         writeCharacteristic.setValue(data);
         if (!gatt.writeCharacteristic(writeCharacteristic)) {
@@ -360,17 +360,17 @@ public class Api18Service extends BleBaseService {
     public List getConnectedDevices() {
         // Copies the system list so entries can be removed. Devices with an empty name are left
         // out.
-        List system_connected = new ArrayList(bluetoothManager.getConnectedDevices(BluetoothGatt.GATT));
-        if (system_connected.size() > 0) {
-            Iterator it = system_connected.iterator();
+        List<BluetoothDevice> connectedDevices = new ArrayList<>(bluetoothManager.getConnectedDevices(BluetoothGatt.GATT));
+        if (connectedDevices.size() > 0) {
+            Iterator<BluetoothDevice> it = connectedDevices.iterator();
             while (it.hasNext()) {
-                BluetoothDevice device = (BluetoothDevice) it.next();
+                BluetoothDevice device = it.next();
                 if (TextUtils.isEmpty(device.getName())) {
                     it.remove();
                 }
             }
         }
-        return system_connected;
+        return connectedDevices;
     }
 
     @Override

@@ -45,7 +45,7 @@ public class CommonDialog extends AlertDialog implements View.OnClickListener {
    * Only valid after setContentView; before that these lookups return null.
    */
   private void initViews() {
-    TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+    TextView tvTitle = findViewById(R.id.tvTitle);
     // An empty or null title hides the view, so no blank row is shown.
     if (TextUtils.isEmpty(title)) {
       tvTitle.setVisibility(View.GONE);
@@ -54,7 +54,7 @@ public class CommonDialog extends AlertDialog implements View.OnClickListener {
       tvTitle.setText(title);
     }
 
-    TextView tvMsg = (TextView) findViewById(R.id.tvMessage);
+    TextView tvMsg = findViewById(R.id.tvMessage);
     if (TextUtils.isEmpty(message)) {
       tvMsg.setVisibility(View.GONE);
     } else {
@@ -64,10 +64,10 @@ public class CommonDialog extends AlertDialog implements View.OnClickListener {
 
     // tvLeft is the confirm button and tvRight the neutral one; onClick dispatches by these same
     // ids.
-    positiveButton = (TextView) findViewById(R.id.tvLeft);
+    positiveButton = findViewById(R.id.tvLeft);
     positiveButton.setOnClickListener(this);
 
-    neutralButton = (TextView) findViewById(R.id.tvRight);
+    neutralButton = findViewById(R.id.tvRight);
     if (textColor != 0) {
       neutralButton.setTextColor(ResUtil.getColor(textColor));
     }

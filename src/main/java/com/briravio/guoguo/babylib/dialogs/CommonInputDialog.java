@@ -30,10 +30,10 @@ public class CommonInputDialog extends AlertDialog implements View.OnClickListen
   }
 
   private void initViews() {
-    TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+    TextView tvTitle = findViewById(R.id.tvTitle);
     tvTitle.setText(title);
 
-    input = (EditText) findViewById(R.id.etInput);
+    input = findViewById(R.id.etInput);
     // An empty hint keeps whatever hint the layout defines.
     if (!TextUtils.isEmpty(hint)) {
       input.setHint(hint);
@@ -48,7 +48,7 @@ public class CommonInputDialog extends AlertDialog implements View.OnClickListen
     View keyboard = findViewById(R.id.tvLeft);
     keyboard.setOnClickListener(this);
 
-    submitButton = (TextView) findViewById(R.id.tvRight);
+    submitButton = findViewById(R.id.tvRight);
     submitButton.setOnClickListener(this);
   }
 

@@ -33,7 +33,7 @@ public class GifDialog extends AlertDialog {
   }
 
   private void initViews() {
-    TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+    TextView tvTitle = findViewById(R.id.tvTitle);
     // Empty title or message hides its view instead of showing a blank line.
     if (TextUtils.isEmpty(title)) {
       tvTitle.setVisibility(View.GONE);
@@ -42,7 +42,7 @@ public class GifDialog extends AlertDialog {
       tvTitle.setText(title);
     }
 
-    TextView tvMsg = (TextView) findViewById(R.id.tvMessage);
+    TextView tvMsg = findViewById(R.id.tvMessage);
     if (TextUtils.isEmpty(message)) {
       tvMsg.setVisibility(View.GONE);
     } else {

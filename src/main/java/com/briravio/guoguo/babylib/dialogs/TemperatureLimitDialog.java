@@ -59,14 +59,14 @@ public class TemperatureLimitDialog extends AlertDialog implements View.OnClickL
             throw new IllegalArgumentException("------滑动方法参数异常-----");
         }
 
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+        TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText(title);
 
-        firstWheel = (WheelView) findViewById(R.id.wheelFirst);
+        firstWheel = findViewById(R.id.wheelFirst);
         // Each wheel starts at its own index: firstIndex for the first wheel, secondIndex for the
         // second.
         setupWheel(firstWheel,firstItems,firstIndex);
-        secondWheel = (WheelView) findViewById(R.id.wheelSecond);
+        secondWheel = findViewById(R.id.wheelSecond);
         setupWheel(secondWheel,secondItems,secondIndex);
     }
 

@@ -49,10 +49,10 @@ public class WheelDialog extends AlertDialog implements View.OnClickListener {
       throw new IllegalArgumentException("------滑动方法参数异常-----");
     }
 
-    TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+    TextView tvTitle = findViewById(R.id.tvTitle);
     tvTitle.setText(title);
 
-    wheel = (WheelView) findViewById(R.id.wheel);
+    wheel = findViewById(R.id.wheel);
     // context must be an Activity; the cast throws otherwise.
     DisplayMetrics metrics = BleUtil.getDisplayMetrics((Activity) context);
     // The wheel is a third of the screen height, e.g. a 1920 px screen gives 640 px. Only the view

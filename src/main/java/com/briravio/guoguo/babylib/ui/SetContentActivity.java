@@ -37,7 +37,7 @@ public class SetContentActivity extends BaseActivity {
     }
 
     private void initHeader(String title) {
-        TextView subtitleView = (TextView) findView(R.id.subtitle);
+        TextView subtitleView = findView(R.id.subtitle);
         subtitleView.setVisibility(View.VISIBLE);
         ResUtil.setCompoundDrawables(
                 subtitleView, R.drawable.ic_back, 0, 0, 0
@@ -49,7 +49,7 @@ public class SetContentActivity extends BaseActivity {
             }
         });
 
-        TextView headView = (TextView) findView(R.id.action);
+        TextView headView = findView(R.id.action);
         headView.setVisibility(View.VISIBLE);
         headView.setText(R.string.confirm);
         headView.setOnClickListener(new ClickAdapter() {
@@ -72,14 +72,14 @@ public class SetContentActivity extends BaseActivity {
         initHeader(title);
 
         String label = getIntent().getStringExtra("_LABEL");
-        TextView labelView = (TextView) findView(R.id.label);
+        TextView labelView = findView(R.id.label);
         // A missing "_LABEL" extra gives null, which TextView shows as empty text.
         labelView.setText(label);
 
         String content = getIntent().getStringExtra("_CONTENT");
         handlePosition = getIntent().getIntExtra("_HANDLE_POSITION", -1);
 
-        contentEdit = (EditText) findView(R.id.content);
+        contentEdit = findView(R.id.content);
         // With no prefilled content, the field keeps its layout default.
         if (!TextUtils.isEmpty(content)) {
             contentEdit.setText(content);

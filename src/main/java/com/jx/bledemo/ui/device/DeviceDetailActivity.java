@@ -1,7 +1,6 @@
 package com.jx.bledemo.ui.device;
 
 import android.bluetooth.BluetoothDevice;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -75,20 +74,20 @@ public class DeviceDetailActivity extends BaseHandleBLEActivity {
         // without a null check.
         device = getIntent().getParcelableExtra("_CONTENT");
 
-        nameText = (TextView) findView(R.id.tvName);
-        macText = (TextView) findView(R.id.tvMac);
-        rssiText = (TextView) findView(R.id.tvRssi);
+        nameText = findView(R.id.tvName);
+        macText = findView(R.id.tvMac);
+        rssiText = findView(R.id.tvRssi);
         nameText.setText(device.deviceName);
         macText.setText(device.deviceMac);
         rssiText.setText(String.valueOf(device.rssi));
-        temperatureText = (TextView) findView(R.id.tvTemperature);
-        humidityText = (TextView) findView(R.id.tvHumidity);
-        airPressureText = (TextView) findView(R.id.tvAirPressure);
-        shakeText = (TextView) findView(R.id.tvShake);
-        stateText = (TextView) findView(R.id.tvState);
-        batteryText = (TextView) findView(R.id.tvBattery);
-        batteryIcon = (ImageView) findView(R.id.ivBattery);
-        stateIcon = (ImageView) findView(R.id.ivState);
+        temperatureText = findView(R.id.tvTemperature);
+        humidityText = findView(R.id.tvHumidity);
+        airPressureText = findView(R.id.tvAirPressure);
+        shakeText = findView(R.id.tvShake);
+        stateText = findView(R.id.tvState);
+        batteryText = findView(R.id.tvBattery);
+        batteryIcon = findView(R.id.ivBattery);
+        stateIcon = findView(R.id.ivState);
 
         startScanIfReady();
     }
@@ -97,7 +96,7 @@ public class DeviceDetailActivity extends BaseHandleBLEActivity {
         final View leftBtn = findView(R.id.toolbarLeft);
         leftBtn.setVisibility(View.VISIBLE);
 
-        toolbarRight = (TextView) findView(R.id.toolbarRight);
+        toolbarRight = findView(R.id.toolbarRight);
         toolbarRight.setTextColor(ResUtil.getColor(R.color.dc_action));
         toolbarRight.setVisibility(View.VISIBLE);
         toolbarRight.setText(R.string.connect);
@@ -148,8 +147,7 @@ public class DeviceDetailActivity extends BaseHandleBLEActivity {
 
         if (requestCode == 8983) {
             // The returned device replaces the current one before scanning restarts.
-            final MdlScanNewDevice result = data.getParcelableExtra("_CONTENT");
-            this.device = result;
+            this.device = data.getParcelableExtra("_CONTENT");
 
             password = data.getStringExtra("_PWD");
             startScanIfReady();
@@ -205,8 +203,7 @@ public class DeviceDetailActivity extends BaseHandleBLEActivity {
         // disconnects.
         password = null;
 
-        final Context context = DeviceDetailActivity.this;
-        final PwdDialog pwdDialog = new PwdDialog(context,
+        final PwdDialog pwdDialog = new PwdDialog(DeviceDetailActivity.this,
                 ResUtil.getString(R.string.pwd_notice_title),
                 ResUtil.getString(R.string.pwd_notice_hint),
                 new PwdDialog.PwdCallback() {

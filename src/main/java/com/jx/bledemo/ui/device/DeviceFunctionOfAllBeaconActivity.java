@@ -65,7 +65,7 @@ public class DeviceFunctionOfAllBeaconActivity extends BaseActivity {
 
         //*************************************************** <!----- 基本参数 -----!>******************************************************************
         // 设备类型
-        rgType = (RadioGroup) findView(R.id.rgDeviceType);
+        rgType = findView(R.id.rgDeviceType);
         // Device type is two bytes read big-endian. 0x4C00 selects iBeacon, 0xFFFF selects Beacon,
         // and any other value falls through to Eddy.
         int devType = BleUtil.toUnsigned(scanData[56 - 51]) << 8 | BleUtil.toUnsigned(scanData[57 - 51]);
@@ -76,40 +76,40 @@ public class DeviceFunctionOfAllBeaconActivity extends BaseActivity {
         else
             rgType.check(R.id.rbEddy);
 
-        etMajor = (EditText) findView(R.id.etMajor);
+        etMajor = findView(R.id.etMajor);
         // Major and minor are unsigned big-endian. Bytes 0x01, 0x02 give 258, so each shows as
         // 0..65535.
         etMajor.setText(String.valueOf(BleUtil.toUnsigned(scanData[76 - 51]) << 8 | BleUtil.toUnsigned(scanData[77 - 51])));
-        etMinor = (EditText) findView(R.id.etMinor);
+        etMinor = findView(R.id.etMinor);
         etMinor.setText(String.valueOf(BleUtil.toUnsigned(scanData[78 - 51]) << 8 | BleUtil.toUnsigned(scanData[79 - 51])));
 
-        etName = (EditText) findView(R.id.etName);
+        etName = findView(R.id.etName);
         etName.setText(curScanDev.deviceName);
 
-        etMac = (EditText) findView(R.id.etDeviceMac);
+        etMac = findView(R.id.etDeviceMac);
         etMac.setText(curScanDev.deviceMac);
 
-        etUuid = (EditText) findView(R.id.etUuid);
+        etUuid = findView(R.id.etUuid);
         // The end index is exclusive, so this copies scanData[9] to scanData[24], which is 16
         // bytes.
         etUuid.setText(BleUtil.bytesToHex(Arrays.copyOfRange(scanData, 60 - 51, 76 - 51)));
 
-        etOneMeterRssi = (EditText) findView(R.id.etOneMeterRssi);
+        etOneMeterRssi = findView(R.id.etOneMeterRssi);
         // The byte is left signed, so 0xC5 shows as -59. That matches the -128 ~ 127 range that
         // clickModifyOneMeterRssi accepts.
         etOneMeterRssi.setText(String.valueOf(scanData[80 - 51]));
 
-        etPwd = (EditText) findView(R.id.etPwd);
+        etPwd = findView(R.id.etPwd);
         etPwd.setText(curDevPwd);
 
-        SeekBar sbTxPower = (SeekBar) findView(R.id.sbTxPower);
+        SeekBar sbTxPower = findView(R.id.sbTxPower);
         // The byte is read unsigned and capped at the bar's max, so a large stored value still
         // lands inside the bar.
         sbTxPower.setProgress(Math.min(BleUtil.toUnsigned(curScanDev.scanResult[108 - 51]), sbTxPower.getMax()));
         sbTxPower.setOnSeekBarChangeListener(new SeekBarChangeHandler());
 
-        tvAdvInterval = (TextView) findView(R.id.tvAdvInterval);
-        SeekBar sbAdvInterval = (SeekBar) findView(R.id.sbAdvInterval);
+        tvAdvInterval = findView(R.id.tvAdvInterval);
+        SeekBar sbAdvInterval = findView(R.id.sbAdvInterval);
         sbAdvInterval.setProgress(Math.min(BleUtil.toUnsigned(curScanDev.scanResult[107 - 51]), sbAdvInterval.getMax()));
         sbAdvInterval.setOnSeekBarChangeListener(new SeekBarChangeHandler());
         // Progress indexes intervalTitle, which has 7 entries. The bar's max must stay at 6 or
@@ -117,15 +117,15 @@ public class DeviceFunctionOfAllBeaconActivity extends BaseActivity {
         tvAdvInterval.setText(intervalTitle[sbAdvInterval.getProgress()]);
 
         //*************************************************** <!----- 传感器 -----!>******************************************************************
-        tvTemperature = (TextView) findView(R.id.tvTemperature);
-        tvHumidity = (TextView) findView(R.id.tvHumidity);
-        tvAirPressure = (TextView) findView(R.id.tvAirPressure);
-        tvShake = (TextView) findView(R.id.tvShake);
-        tvState = (TextView) findView(R.id.tvState);
-        tvBattery = (TextView) findView(R.id.tvBattery);
+        tvTemperature = findView(R.id.tvTemperature);
+        tvHumidity = findView(R.id.tvHumidity);
+        tvAirPressure = findView(R.id.tvAirPressure);
+        tvShake = findView(R.id.tvShake);
+        tvState = findView(R.id.tvState);
+        tvBattery = findView(R.id.tvBattery);
 
-        ivBattery = (ImageView) findView(R.id.ivBattery);
-        ivState = (ImageView) findView(R.id.ivState);
+        ivBattery = findView(R.id.ivBattery);
+        ivState = findView(R.id.ivState);
 
         refreshFromScan(curScanDev);
     }
@@ -136,7 +136,6 @@ public class DeviceFunctionOfAllBeaconActivity extends BaseActivity {
         switch (messageEvent.eventType) {
             case 225: {
                 BleLog.hideLoading(this);
-                BluetoothDevice scanDevice = (BluetoothDevice) messageEvent.data;
                 break;
             }
             case 226:
@@ -188,7 +187,7 @@ public class DeviceFunctionOfAllBeaconActivity extends BaseActivity {
     }
 
     // 修改结果提示: 指令头 -> 参数名称
-    public static final Map typeLabels = new HashMap() {
+    public static final Map<String, String> typeLabels = new HashMap<String, String>() {
         {
             // Keys are the write headers. handleNotifyData looks up 4-byte replies here, and a
             // header with no entry shows no toast. Labels are resolved once, when the class loads.
@@ -472,7 +471,7 @@ public class DeviceFunctionOfAllBeaconActivity extends BaseActivity {
         // A 4-byte packet is a reply to a write: 3 header bytes plus a status byte where 0x00
         // means success. Other lengths carry sensor values from data[4] on.
         if (data.length == 4) {
-            String cmdStr = (String) typeLabels.get(cmdHeader);
+            String cmdStr = typeLabels.get(cmdHeader);
             if (TextUtils.isEmpty(cmdStr)) {
                 BleLog.d("\u6ca1\u6709\u5bf9\u5e94\u7684\u63d0\u793a\u8bed\uff0c\u53ef\u80fd\u9700\u8981\u72b6\u6001\u63d0\u9192---------------------");
                 return;

@@ -62,7 +62,7 @@ public class DeviceFunctionOfEddystoneActivity extends BaseActivity {
      * of their first three bytes, so a key must match bytesToHex's formatting of those bytes.
      * Values are the labels shown in the result toast.
      */
-    public static final Map commandNames = new HashMap<String, String>() {
+    public static final Map<String, String> commandNames = new HashMap<String, String>() {
         {
             // Resolved once, when the class is first used, not per activity.
             this.put("F32FF3", ResUtil.getString(R.string.device_type));
@@ -111,7 +111,7 @@ public class DeviceFunctionOfEddystoneActivity extends BaseActivity {
         scanDevice = getIntent().getParcelableExtra("_CONTENT");
         byte[] scanResult = scanDevice.scanResult;
 
-        deviceTypeGroup = (RadioGroup) findView(R.id.rgDeviceType);
+        deviceTypeGroup = findView(R.id.rgDeviceType);
         // device type is taken from bytes 5 and 6 of the scan record
         int type = (BleUtil.toUnsigned(scanResult[5]) << 8) | (BleUtil.toUnsigned(scanResult[6]));
         // Bytes 0x4C, 0x00 give 0x4C00 and select iBeacon, and 0xFF, 0xFF selects Beacon. Any
@@ -124,17 +124,17 @@ public class DeviceFunctionOfEddystoneActivity extends BaseActivity {
             deviceTypeGroup.check(R.id.rbEddy);
         }
 
-        uidNameEdit = (EditText) findView(R.id.etUIDName);
-        eidNameEdit = (EditText) findView(R.id.etEIDName);
-        urlNameEdit = (EditText) findView(R.id.etURLName);
-        tlmNameEdit = (EditText) findView(R.id.etTLMName);
-        idInstanceEdit = (EditText) findView(R.id.etIDInstance);
-        idNamespaceEdit = (EditText) findView(R.id.etIDNamespace);
-        encryptedIdEdit = (EditText) findView(R.id.etEncryptedId);
-        tlmVersionEdit = (EditText) findView(R.id.etTLMVersion);
-        urlContentEdit = (EditText) findView(R.id.etURLContent);
-        urlPrefixEdit = (EditText) findView(R.id.etURLPrefix);
-        urlSuffixEdit = (EditText) findView(R.id.etURLSuffix);
+        uidNameEdit = findView(R.id.etUIDName);
+        eidNameEdit = findView(R.id.etEIDName);
+        urlNameEdit = findView(R.id.etURLName);
+        tlmNameEdit = findView(R.id.etTLMName);
+        idInstanceEdit = findView(R.id.etIDInstance);
+        idNamespaceEdit = findView(R.id.etIDNamespace);
+        encryptedIdEdit = findView(R.id.etEncryptedId);
+        tlmVersionEdit = findView(R.id.etTLMVersion);
+        urlContentEdit = findView(R.id.etURLContent);
+        urlPrefixEdit = findView(R.id.etURLPrefix);
+        urlSuffixEdit = findView(R.id.etURLSuffix);
 
         // All four icons start selected to match the initial all-enabled advertiseStates. Each
         // click handler keeps the two in step.
@@ -150,7 +150,6 @@ public class DeviceFunctionOfEddystoneActivity extends BaseActivity {
         switch (event.eventType) {
             case 225:
                 BleLog.hideLoading(this);
-                BluetoothDevice connectedDevice = (BluetoothDevice) event.data;
                 break;
             case 226:
             case 229:
@@ -492,7 +491,7 @@ public class DeviceFunctionOfEddystoneActivity extends BaseActivity {
         // Only 4-byte replies are treated as command results: three header bytes plus one status
         // byte. Replies of any other length are logged and otherwise dropped.
         if (data.length == validBytes) {
-            commandName = (String) commandNames.get(cmdHeader);
+            commandName = commandNames.get(cmdHeader);
 
             if (TextUtils.isEmpty(commandName)) {
                 BleLog.info("没有对应的提示语，可能需要状态提醒---------------------");

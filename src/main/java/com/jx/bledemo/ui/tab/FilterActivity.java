@@ -72,15 +72,15 @@ public class FilterActivity extends BaseActivity {
         // With no filter passed in, editing starts from a default BoScanFilter.
         if (filter == null) {filter = new BoScanFilter();}
 
-        rssiToggle = (ImageView) findView(R.id.ivFilterRssi);
+        rssiToggle = findView(R.id.ivFilterRssi);
         rssiToggle.setOnClickListener(new FilterToggleListener());
-        majorToggle = (ImageView) findView(R.id.ivFilterMajor);
+        majorToggle = findView(R.id.ivFilterMajor);
         majorToggle.setOnClickListener(new FilterToggleListener());
-        minorToggle = (ImageView) findView(R.id.ivFilterMinor);
+        minorToggle = findView(R.id.ivFilterMinor);
         minorToggle.setOnClickListener(new FilterToggleListener());
 
-        final TextView rssiText = (TextView) findView(R.id.tvRssi);
-        rssiSeekBar = (AppCompatSeekBar) findView(R.id.sbRssi);
+        final TextView rssiText = findView(R.id.tvRssi);
+        rssiSeekBar = findView(R.id.sbRssi);
         // seek bar progress p stands for an RSSI of -(p + 40) dBm
         rssiSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {rssiText.setText(ResUtil.formatString(R.string.minimum_rssi_temp, (progress + 40) * -1));}
@@ -90,10 +90,10 @@ public class FilterActivity extends BaseActivity {
             @Override public void onStopTrackingTouch(SeekBar seekBar) {filter.minRssi = (seekBar.getProgress() + 40) * -1;}
         });
 
-        majorStartInput = (EditText) findView(R.id.etMajorStart);
-        majorEndInput = (EditText) findView(R.id.etMajorEnd);
-        minorStartInput = (EditText) findView(R.id.etMinorStart);
-        minorEndInput = (EditText) findView(R.id.etMinorEnd);
+        majorStartInput = findView(R.id.etMajorStart);
+        majorEndInput = findView(R.id.etMajorEnd);
+        minorStartInput = findView(R.id.etMinorStart);
+        minorEndInput = findView(R.id.etMinorEnd);
 
         refreshViews();
     }

@@ -34,7 +34,7 @@ public class TabActivity extends MVPBaseHandleBLEActivity<TabPresenter> implemen
     private static int backPressCount;
     private int currentTab = 0;
     private FragmentManager fragmentManager;
-    private SparseArray fragmentCache;
+    private SparseArray<Fragment> fragmentCache;
     private EventBusHelper eventBusHelper;
 
     @Override protected int getLayoutId() {return R.layout.activity_tab;}
@@ -130,10 +130,10 @@ public class TabActivity extends MVPBaseHandleBLEActivity<TabPresenter> implemen
         if (fragmentCache == null) fragmentCache = new SparseArray<>();
         // currentTab is 0 only before the first tab has been shown.
         if (currentTab != 0) {
-            Fragment current = (Fragment) fragmentCache.get(currentTab);
+            Fragment current = fragmentCache.get(currentTab);
             if (!current.isHidden()) transaction.hide(current);
         }
-        Fragment fragment = (Fragment) fragmentCache.get(index);
+        Fragment fragment = fragmentCache.get(index);
         // A tag is needed only when the fragment is first added. Cached fragments are already in
         // the manager.
         String fragmentTag = "";

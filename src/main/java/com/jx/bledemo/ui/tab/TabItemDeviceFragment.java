@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -60,7 +59,7 @@ public class TabItemDeviceFragment extends MVPBaseFragment<DevicePresenter> impl
     private TabActivity tabActivity;
     private MyRecyclerView deviceRecyclerView;
     private MyRecyclerAdapter deviceAdapter;
-    private List devices = new ArrayList();
+    private List<MdlScanNewDevice> devices = new ArrayList<>();
     private int filterType = 0;//筛选类型
     private BoScanFilter scanFilter = new BoScanFilter();
     private TextView toolbarLeftText;
@@ -94,7 +93,7 @@ public class TabItemDeviceFragment extends MVPBaseFragment<DevicePresenter> impl
             @Override
             public void onConfirm(String pwdStr) {
                 TabItemDeviceFragment.this.password = pwdStr;
-                BleScanHelper.sendCommand("F300F3", BleUtil.pwdToBytes(pwdStr), ((MdlScanNewDevice) devices.get(selectedIndex)).deviceMac);
+                BleScanHelper.sendCommand("F300F3", BleUtil.pwdToBytes(pwdStr), devices.get(selectedIndex).deviceMac);
             }
         });//如果不输入，无法进入下一步
         dialog.show();
@@ -103,7 +102,7 @@ public class TabItemDeviceFragment extends MVPBaseFragment<DevicePresenter> impl
             public void onDismiss(DialogInterface dialog) {
                 BleLog.info("输入密码的dialog消失了-------------------");
                 if (TextUtils.isEmpty(password)) {
-                    tabActivity.disconnectDevice(((MdlScanNewDevice) devices.get(selectedIndex)).deviceMac);
+                    tabActivity.disconnectDevice(devices.get(selectedIndex).deviceMac);
                 }
             }
         });
@@ -130,7 +129,7 @@ public class TabItemDeviceFragment extends MVPBaseFragment<DevicePresenter> impl
         if (scanning) return;
         scanning = true;
         BleScanHelper.stopScan();
-        MdlScanNewDevice currentDevice = (MdlScanNewDevice) devices.get(position);
+        MdlScanNewDevice currentDevice = devices.get(position);
         if (filterType == 1) {//Eddystone需要先连接再跳转
             selectedIndex = position;
             if (!connecting) {
@@ -165,7 +164,7 @@ public class TabItemDeviceFragment extends MVPBaseFragment<DevicePresenter> impl
     private void openEddystoneFunction(int position) {
         BleScanHelper.stopScan();
         Intent eddStoneFunction = new Intent(getContext(), DeviceFunctionOfEddystoneActivity.class);
-        eddStoneFunction.putExtra("_CONTENT", (Parcelable) devices.get(position));
+        eddStoneFunction.putExtra("_CONTENT", devices.get(position));
         startActivityForResult(eddStoneFunction, 9000);
     }
 
@@ -203,7 +202,7 @@ public class TabItemDeviceFragment extends MVPBaseFragment<DevicePresenter> impl
                     selectedIndex = -1;
                     openEddystoneFunction(openEddIndex);
                 } else {
-                    tabActivity.disconnectDevice(((MdlScanNewDevice) devices.get(selectedIndex)).deviceMac);
+                    tabActivity.disconnectDevice(devices.get(selectedIndex).deviceMac);
                     // As after the right password, the index is let go: the list may be cleared
                     // before the disconnect arrives, which then finds no selection.
                     selectedIndex = -1;
@@ -241,7 +240,7 @@ public class TabItemDeviceFragment extends MVPBaseFragment<DevicePresenter> impl
 
             @Override
             public int getItemViewType(int position) {
-                byte[] scanRecord = ((MdlScanNewDevice) devices.get(position)).scanResult;
+                byte[] scanRecord = devices.get(position).scanResult;
                 if (filterType == 1) {
                     int cmdFlag = BleUtil.toUnsigned(scanRecord[11]);
                     switch (cmdFlag) {
@@ -579,8 +578,7 @@ public class TabItemDeviceFragment extends MVPBaseFragment<DevicePresenter> impl
         if (resultCode != Activity.RESULT_OK && requestCode != 9000) return;
         switch (requestCode) {
             case 5672:
-                BoScanFilter filter = data.getParcelableExtra("_CONTENT");
-                scanFilter = filter;
+                scanFilter = data.getParcelableExtra("_CONTENT");
                 break;
             case 9000:
                 connecting = false;
@@ -627,7 +625,7 @@ public class TabItemDeviceFragment extends MVPBaseFragment<DevicePresenter> impl
                 BleLog.hideLoading(getActivity());
                 BluetoothDevice bluetoothDevice = (BluetoothDevice) eventBus.data;
                 if (selectedIndex == -1) return;
-                if (!TextUtils.equals(bluetoothDevice.getAddress(), ((MdlScanNewDevice) devices.get(selectedIndex)).deviceMac))
+                if (!TextUtils.equals(bluetoothDevice.getAddress(), devices.get(selectedIndex).deviceMac))
                     return;
                 connecting = true;
                 showPasswordDialog();
@@ -638,15 +636,15 @@ public class TabItemDeviceFragment extends MVPBaseFragment<DevicePresenter> impl
                 BluetoothDevice bluetoothDevice = (BluetoothDevice) eventBus.data;
                 BleLog.hideLoading(getActivity());
                 if (selectedIndex == -1) return;
-                if (!TextUtils.equals(bluetoothDevice.getAddress(), ((MdlScanNewDevice) devices.get(selectedIndex)).deviceMac))
+                if (!TextUtils.equals(bluetoothDevice.getAddress(), devices.get(selectedIndex).deviceMac))
                     return;
                 connecting = false;
                 break;
             case 236: {
                 VONotify notify = (VONotify) eventBus.data;
                 if (selectedIndex == -1) return;
-                BleLog.info("notify.address:%s 当前连接的address:%s", notify.address, ((MdlScanNewDevice) devices.get(selectedIndex)).deviceMac);
-                if (!TextUtils.equals(notify.address, ((MdlScanNewDevice) devices.get(selectedIndex)).deviceMac)) {
+                BleLog.info("notify.address:%s 当前连接的address:%s", notify.address, devices.get(selectedIndex).deviceMac);
+                if (!TextUtils.equals(notify.address, devices.get(selectedIndex).deviceMac)) {
                     return;
                 }
                 handlePasswordResponse(notify.data);

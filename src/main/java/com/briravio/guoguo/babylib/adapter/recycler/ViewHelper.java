@@ -15,7 +15,7 @@ public class ViewHelper {
 
     Object tag;
     private final Context context;
-    private final SparseArray views;
+    private final SparseArray<View> views;
     private View rootView;
     private int layoutId;
     private int position;
@@ -28,7 +28,7 @@ public class ViewHelper {
         this.context = context;
         this.position = position;
         this.layoutId = layoutId;
-        views = new SparseArray();
+        views = new SparseArray<>();
         rootView = LayoutInflater.from(context).inflate(layoutId, parent, false);
         rootView.setTag(this);
     }
@@ -65,7 +65,7 @@ public class ViewHelper {
      * the next call.
      */
     public View findViewById(int id) {
-        View view = (View) views.get(id);
+        View view = views.get(id);
         if (view == null) {
             view = rootView.findViewById(id);
             views.put(id, view);
